@@ -1,0 +1,7 @@
+package com.talralio.bubudao.event;
+
+/**
+ * 清除消息通知事件
+ */
+public class OnClearNewsEvent {
+}
