@@ -395,7 +395,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
 	}
 	//返回box状态
 		public static  void getBoxStatus(String devNum) throws Exception{
-			String path = "http://203.0.113.10:8080/sia-project-web/json/getBoxStatus";
+			String path = System.getProperty("bubudao.locker", "http://203.0.113.10:8080") + "/sia-project-web/json/getBoxStatus";
 			HttpPost httpPost = new HttpPost(path);
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();
 	        params.add(new BasicNameValuePair("deviceId",devNum));//拼接求  deviceId=
@@ -413,7 +413,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
 		}
 		
 		public static  void reserveBox(String deviceId,String boxType,String phone,String orderNo,String bookType) throws Exception{
-			String path = "http://203.0.113.10:8080/sia-project-web/json/reserveBox";
+			String path = System.getProperty("bubudao.locker", "http://203.0.113.10:8080") + "/sia-project-web/json/reserveBox";
 			HttpPost httpPost = new HttpPost(path);
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();
 	        params.add(new BasicNameValuePair("deviceId",deviceId));

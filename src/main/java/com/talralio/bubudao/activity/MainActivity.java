@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		userInfoModel.addResponseListener(this);
 		userInfoModel.getInfo(sharePreferences.getFloat("lat", 39.90171f) + "",
 				sharePreferences.getFloat("lng", 116.4172f) + "");
-		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		shared = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		loginModel = new LoginModel(this);
 		messageModel = new MessageModel(this);
 	}
@@ -283,7 +283,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 			}
 			ivHead.setImageWithURL(this, user.pic);
-			tvNickName.setText(user.nickName);
 			mySend.setText(user.sendOrderNum);// 我发出的订单（单数）
 			myReceive.setText(user.receiveOrderNum);// 我接收的订单（单数）
 			tvDate.setText(AccountInfo.getDate());

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.ServerConfig;
 
 public class ManulActivity extends BaseActivity {
 
@@ -65,7 +66,7 @@ public class ManulActivity extends BaseActivity {
 				Toast.makeText(ManulActivity.this, description, Toast.LENGTH_SHORT).show();
 			}
 		});
-		webView.loadUrl("http://203.0.113.10/BuBuDao/web/share/platform_rule.html");
+		webView.loadUrl(ServerConfig.WEB_URL + "web/share/platform_rule.html");
 		btnGoBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -475,7 +475,7 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
 
     public static void reserveBox(String deviceId, String boxType, String phone, String orderNo, String bookType)
             throws Exception {
-        String path = "http://203.0.113.10:8080/sia-project-web/json/reserveBox";// 客户端提交请求的地址
+        String path = System.getProperty("bubudao.locker", "http://203.0.113.10:8080") + "/sia-project-web/json/reserveBox";// 客户端提交请求的地址
         HttpPost httpPost = new HttpPost(path);// 客户端的请求方式
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // 第1个参数

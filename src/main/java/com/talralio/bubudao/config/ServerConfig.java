@@ -1,7 +1,7 @@
 package com.talralio.bubudao.config;
 
 public class ServerConfig {
-	public static String WEB_URL = "http://203.0.113.10/BuBuDao/";
+	public static String WEB_URL = System.getProperty("bubudao.server", "http://203.0.113.10") + "/BuBuDao/";
 	
 	//用户模块
 	public static String REGISTER = "web/app_dev.php/funmi/user/register";

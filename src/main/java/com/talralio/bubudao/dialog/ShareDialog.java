@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.ServerConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -83,7 +84,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         .withTitle(text + code)
                         .withText(text + code)
                         .withMedia(thumb)
-                        .withTargetUrl(" http://203.0.113.10/BuBuDao/web/share/share.html")
+                        .withTargetUrl(ServerConfig.WEB_URL + "web/share/share.html")
                         .share();
                 // Dismissed right after share() is started; the outcome arrives later through the
                 // listener.
@@ -94,7 +95,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener)
                         .withText(text + code)
                         .withMedia(images)
-                        .withTargetUrl("http://203.0.113.10/BuBuDao/web/share/share.html")
+                        .withTargetUrl(ServerConfig.WEB_URL + "web/share/share.html")
                         .share();
                 this.dismiss();
                 break;
@@ -102,7 +103,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 // The text channel carries no image or target URL, so the link is appended to the
                 // message itself.
                 new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.SMS).setCallback(umShareListener)
-                        .withText(text + code + "http://203.0.113.10/BuBuDao/web/share/share.html")
+                        .withText(text + code + ServerConfig.WEB_URL + "web/share/share.html")
                         .share();
                 this.dismiss();
                 break;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK (served by no registry): a marker icon, kept as its resource id.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK (served by no registry): a map centre and zoom level.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatusUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat SDK (served by no registry): the command type of a payment.
+ */
+package com.tencent.mm.sdk.constants;
+
+public interface ConstantsAPI {
+	int COMMAND_PAY_BY_WX = 5;
+}

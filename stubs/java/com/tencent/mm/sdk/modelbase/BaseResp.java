@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK (served by no registry): WeChat's answer to a request
+ * (errCode 0 done, -2 cancelled by the user).
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+	public int errCode;
+	public String errStr;
+
+	public abstract int getType();
+}
