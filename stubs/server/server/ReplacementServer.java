@@ -94,6 +94,18 @@ public class ReplacementServer {
 		}
 	}
 
+	/** Whether a push client id (ADD_CID) is bound to a session of the user. */
+	public boolean hasPushClient(String phone) {
+		synchronized (b) {
+			for (Model.Session s : b.cids.values()) {
+				if (s != null && s.user != null && phone.equals(s.user.phone)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
 	/** The receiver's pickup code of the order (id or orderSn), or null before RECEIVER_GET_PASSWORD. */
 	public String pickupCode(String orderId) {
 		synchronized (b) {

@@ -31,7 +31,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		System.out.println("replacement server at " + Env.SERVER.base());
-		Env.grantPhoneState();
+		Env.fresh();
 		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		for (int i = 0; i < 5; i++) {

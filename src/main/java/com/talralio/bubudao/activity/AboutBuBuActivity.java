@@ -35,6 +35,7 @@ public class AboutBuBuActivity extends BaseActivity{
 			}
 		});
 		about = (TextView)findViewById(R.id.about);
+		about.setText(getIntent().getStringExtra("aboutUs"));
 	}
 
 	

@@ -81,9 +81,9 @@ public class FeedBackActivity extends BaseActivity implements BusinessResponse, 
         topName = (TextView) findViewById(R.id.top_name);
         if (!orderId.isEmpty()) {//有订单号：订单投诉页面-投诉
             topName.setText("投诉");
+            etFeed.setHint("请输入投诉内容");
         } else {
             topName.setText("意见反馈");
-            etFeed.setHint("请输入投诉内容");
         }
         topBack = (ImageView) findViewById(R.id.top_back);
         topBack.setVisibility(View.VISIBLE);

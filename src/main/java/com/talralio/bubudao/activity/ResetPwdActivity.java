@@ -126,14 +126,14 @@ public class ResetPwdActivity extends BaseActivity implements
 			throws JSONException {
 		// Only the forget-password response is handled; responses for other URLs are ignored.
 		if (url.endsWith(ServerConfig.FORGET_PASSWORD)) {
-			// Model status 2 counts as success and closes the screen.
-			if (changePasswordModel.status == 2) {
+			// An answer to the reset step (currentStatus 1) is the success that closes the screen.
+			if (changePasswordModel.currentStatus == 1) {
 				Toast.makeText(ResetPwdActivity.this, "修改成功",
 						Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				// Any other status starts a 60000 ms countdown with a 1000 ms interval, bound to
-				// the code button.
+				// An answer to the code step starts a 60000 ms countdown with a 1000 ms interval,
+				// bound to the code button.
 				TimeCountUtil timeCountUtil = new TimeCountUtil(
 						ResetPwdActivity.this, 60000, 1000, btnIdentifyingCode);
 				timeCountUtil.start();

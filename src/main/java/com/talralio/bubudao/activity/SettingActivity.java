@@ -172,6 +172,9 @@ public class SettingActivity extends BaseActivity implements
 		case R.id.about_bubu:
 			Intent it = new Intent(this,
 					AboutBuBuActivity.class);
+			if (us != null) {
+				it.putExtra("aboutUs", us.aboutUs);
+			}
 			startActivity(it);
 			break;
 		case R.id.btn_logout:
@@ -194,7 +197,7 @@ public class SettingActivity extends BaseActivity implements
 					LoginActivity.class));
 			finish();
 		} else if (url.endsWith(ServerConfig.GET_ABOUT_US)) {
-			// us is only stored here; nothing in this class reads it.
+			// us is handed to the about page when it opens.
 			us = usModel.us;
 
 		}

@@ -16,7 +16,6 @@ import com.talralio.bubudao.R;
 import com.talralio.bubudao.activity.MyNewsActivity;
 import com.talralio.bubudao.config.AccountInfo;
 import com.talralio.bubudao.entity.NEWS;
-import com.talralio.bubudao.model.MessageModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,13 +51,8 @@ public class MyNewsFragment extends Fragment {
 		lvMyNews.setAdapter(adapter);
 		((MyNewsActivity) getActivity()).setHandler(handler);
 
-		ArrayList<NEWS> stored = AccountInfo.loadMessageUsers(getActivity(),
-				AccountInfo.getUserName(getActivity()));
-		// The stored list is the full one; keeping it in MessageModel means the next push saves it
-		// again with the new message instead of replacing it.
-		MessageModel.news.clear();
-		MessageModel.news.addAll(stored);
-		news.addAll(stored);
+		news.addAll(AccountInfo.loadMessageUsers(getActivity(),
+				AccountInfo.getUserName(getActivity())));
 		Collections.reverse(news);
 		adapter.notifyDataSetChanged();
 		return view;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Compresses local images to JPEG in the "BuBudao" folder on external storage and posts them in
- * one request. URLs returned by the server are appended to urlList.
+ * one request. The URLs the server returns for them replace those in urlList.
  */
 public class FileUploadModel extends BaseModel {
 	public Context context;
@@ -53,7 +53,8 @@ public class FileUploadModel extends BaseModel {
 					String code = getRespondStatus(jo).code;
 					if ("200".equals(code)) {
 						JSONArray jsonArray = jo.optJSONArray("data");
-						// This method only appends, so URLs from earlier uploads stay in urlList.
+						// urlList holds the URLs of this upload only, in the order of the files.
+						urlList.clear();
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++)
 								urlList.add(jsonArray.getString(i));

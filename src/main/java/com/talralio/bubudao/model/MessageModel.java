@@ -20,6 +20,10 @@ public class MessageModel {
 
 	public MessageModel(Context context) {
 		this.context = context;
+		// The messages saved before a restart are loaded once, so new ones are saved beside them.
+		if (news.isEmpty()) {
+			news = AccountInfo.loadMessageUsers(context, AccountInfo.getUserName(context));
+		}
 	}
 
 	public void saveMessage(JSONObject jsonObject) {
