@@ -274,7 +274,7 @@ public class SendActivity extends Activity implements
                             // check.
                             if(hour.endsWith("立即取货")){
                                 tvGetTime.setText(hour);
-                                receivingGoodsTime = String.valueOf(new Date().getTime() + 30*60);
+                                receivingGoodsTime = String.valueOf(new Date().getTime() + 30*60*1000);
                                 timePickerDialog.dismiss();
                             }else{
                             // Month from Time is 0-based, so it gets 1 added and is padded to two

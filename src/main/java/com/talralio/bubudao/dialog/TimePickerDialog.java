@@ -102,7 +102,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener{
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				// Choosing today swaps in the list with the immediate-pickup entry, and any other
-				// day uses 00–23. The hour index is kept across the swap.
+				// day uses 00–23. The hour index is kept across the swap, so the hour is read again.
 				if(pickerDay.getDisplayedValues()[newVal].endsWith("今天")){
 					pickerHour.setDisplayedValues(todayhour);
 					pickerHour.setMinValue(0);
@@ -113,6 +113,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener{
 					pickerHour.setMaxValue(hour.length-1);
 				}
 				selectDay = pickerDay.getDisplayedValues()[newVal];
+				selectHour = pickerHour.getDisplayedValues()[pickerHour.getValue()];
 			}
 		});
 		pickerHour.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

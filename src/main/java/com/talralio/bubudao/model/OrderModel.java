@@ -70,14 +70,13 @@ public class OrderModel extends BaseModel {
 								if(jData!=null){
 									pagination = PAGINATION.fromJson(jData.optJSONObject("pagination"));
 									JSONArray jArray = jData.optJSONArray("entities");
-									// An empty or missing entities array leaves the previous
-									// orders in place, yet listeners are still notified. A page
-									// with no rows therefore still shows the last loaded orders.
+									// orders holds this page's rows only, so a page with no rows
+									// leaves it empty.
+									orders.clear();
 									if(jArray!=null&&jArray.length()>0){
 										// getMyOrder and getNearByOrder share this list and
 										// pagination, so whichever response arrives last decides
 										// their contents.
-										orders.clear();
 										for(int i=0;i<jArray.length();i++){
 											MORDER order = MORDER.fromJson(jArray.getJSONObject(i));
 											orders.add(order);
