@@ -4,9 +4,10 @@
  *
  * Order status (as the sender's tabs send it): 1 待支付 on createOrder; 6 待抢单 once paid (balance,
  * or a successful aliReturnUrl for the orderSn), and then an orderPush goes to the approved couriers;
- * 2 待收件 when a courier grabs it; 3 送货中 when the courier uploads the goods photos (imageType 1);
- * 4 已完成 when the courier gives the receiver's pickup code; 5 已取消 when the sender cancels at 1, 6
- * or 2 (a paid order is refunded to the balance). The courier's tabs show 2/3/4 as 1/2/3.
+ * 2 待收件 when a courier grabs it; 3 送货中 when the courier uploads one to four goods photos
+ * (imageType 1); 4 已完成 when the courier gives the receiver's pickup code; 5 已取消 when the sender
+ * cancels at 1, 6 or 2 (a paid order is refunded to the balance). The courier's tabs show 2/3/4 as
+ * 1/2/3.
  */
 package server;
 
@@ -390,8 +391,8 @@ class Backend extends Accounts {
 				pics.add(url.trim());
 			}
 		}
-		if (pics.isEmpty()) {
-			throw fail("请上传物品照片");
+		if (pics.isEmpty() || pics.size() > 4) {
+			throw fail(pics.isEmpty() ? "请上传物品照片" : "最多只能上传4张图片");
 		}
 		if (!"1".equals(r.get("imageType")) || (o.status != 2 && o.status != 3)) {
 			throw fail("订单状态不正确");
@@ -485,11 +486,11 @@ class Backend extends Accounts {
 		return done(o);
 	}
 
-	/** A complaint or an exception report of the sender or courier of the order. */
+	/** A complaint or an exception report of whoever may see the order (as getOrderDetail). */
 	Object report(Req r, String kind, String needed) {
 		User u = me(r);
 		Order o = order(r.get("orderId"));
-		if (o.sender != u && o.courier != u) {
+		if (o.sender != u && o.courier != u && !(o.status == 6 && u.courier())) {
 			throw fail("无权操作该订单");
 		}
 		if (r.get(needed).isEmpty()) {

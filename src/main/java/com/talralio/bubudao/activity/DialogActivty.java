@@ -128,13 +128,14 @@ public class DialogActivty extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) { 
 		switch (v.getId()) { 
 		case R.id.dilog_cancel: 
-			// Cancel, the back key and a successful claim all set the need-pop flag.
+			// Cancel, the back key and a claim (whatever its answer) all set the need-pop flag.
 			AccountInfo.setNeedPop(true);
 			finish(); 
 			break;
 		 case R.id.dialog_sumbit:
 			// The screen closes without waiting for the reply. GetOrderActivity is started from
 			// OnMessageResponse.
+			AccountInfo.setNeedPop(true);
 			orderModel.courierGetOrder(orderId);
 			
 			this.finish(); 

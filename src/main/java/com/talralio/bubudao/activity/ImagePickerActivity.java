@@ -96,6 +96,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 if (imageList.size() == 0) {
                     Toast.makeText(this, "请上传图片", Toast.LENGTH_SHORT).show();
                 } else {
+                    // Cleared first, so another tap sends only the pictures shown now, not the
+                    // last tap's paths or URLs.
+                    goodsPicList.clear();
                     for (int i = 0; i < imageList.size(); i++) {//获取图片路径
                         goodsPicList.add(imageList.get(i).path);
                     }
