@@ -199,12 +199,9 @@ class Accounts extends Model {
 		return n;
 	}
 
-	/**
-	 * Finishes a pending application (applyStatus 1, as the app's progress screen reads it: 1 under
-	 * review, 2 training, 3 done, 4 refused; this server has no training step); false when none.
-	 */
+	/** Finishes a pending application; false when the user has none. */
 	boolean approve(User u, boolean ok) {
-		if (u == null || !"1".equals(u.applyStatus)) {
+		if (u == null || !"2".equals(u.applyStatus)) {
 			return false;
 		}
 		u.applyStatus = ok ? "3" : "4";
@@ -215,7 +212,7 @@ class Accounts extends Model {
 
 	void sweep() {
 		for (User u : users) {
-			if ("1".equals(u.applyStatus) && now() - u.applyTime >= AUTO_APPROVE_MS) {
+			if ("2".equals(u.applyStatus) && now() - u.applyTime >= AUTO_APPROVE_MS) {
 				approve(u, true);
 			}
 		}
@@ -423,7 +420,7 @@ class Accounts extends Model {
 		if (need == null) {
 			throw fail("申请类型错误");
 		}
-		if ("1".equals(u.applyStatus)) {
+		if ("2".equals(u.applyStatus)) {
 			throw fail("您的申请正在审核中");
 		}
 		if ("3".equals(u.applyStatus)) {
@@ -436,7 +433,7 @@ class Accounts extends Model {
 		}
 		u.type = type;
 		u.role = type;
-		u.applyStatus = "1";
+		u.applyStatus = "2";
 		u.applyTime = now();
 		u.application = new HashMap<String, String>(r.p);
 		r.msg = "申请已提交，请等待审核";

@@ -87,7 +87,7 @@ public class ReplacementServer {
 		}
 	}
 
-	/** Finishes a pending application: applyStatus 1 → 3, or 4 when refused. */
+	/** Finishes a pending application: applyStatus 2 → 3, or 4 when refused. */
 	public void approve(String phone, boolean ok) {
 		synchronized (b) {
 			b.approve(b.user(phone), ok);

@@ -249,8 +249,8 @@ public class CourierTest {
 				"13800000000", "a", "b", "c"));
 		Env.logIn(courier, "secret1", "test-device"); // a restart: the login keeps the apply status
 		ProcessActivity pending = open(ProcessActivity.class);
-		assertEquals("您的资料正在审核中，请耐心等待", text(pending, R.id.apply_text));
-		assertTrue(((CheckBox) pending.findViewById(R.id.check_status)).isChecked());
+		assertEquals(pending.getString(R.string.apply_study), text(pending, R.id.apply_text));
+		assertTrue(((CheckBox) pending.findViewById(R.id.check_study)).isChecked());
 		Env.SERVER.approve(courier, false);
 		Env.logIn(courier, "secret1", "test-device");
 		ProcessActivity refused = open(ProcessActivity.class);

@@ -623,6 +623,7 @@ public class SendTest {
 		courier(courier, me, id, 3);
 		MainActivity main = home();
 		OrderDetailActivity done = detail(cases(main), 4, 0);
+		assertTrue(text(done, R.id.tv_ordersn).endsWith("(已完成)"));
 		done.findViewById(R.id.btn_evaluate).performClick();
 		EvaluateCourierActivity rate = next(done, EvaluateCourierActivity.class);
 		assertEquals(courier, text(rate, R.id.tv_courier));

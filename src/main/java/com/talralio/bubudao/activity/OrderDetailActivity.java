@@ -326,9 +326,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}else if (id == 3) {
 				tvOrdersn.setText("订单号:"+orderModel.orderdetail.orderSn+"(送货中)");
 			}else if (id == 4) {
-				tvOrdersn.setText("订单号:"+orderModel.orderdetail.orderSn+"(以完成)");
+				tvOrdersn.setText("订单号:"+orderModel.orderdetail.orderSn+"(已完成)");
 			}else if (id == 5) {
-				tvOrdersn.setText("订单号:"+orderModel.orderdetail.orderSn+"(以取消)");
+				tvOrdersn.setText("订单号:"+orderModel.orderdetail.orderSn+"(已取消)");
 			}else if (id == 6) {
 				tvOrdersn.setText("订单号:"+orderModel.orderdetail.orderSn+"(待抢单)");
 			}
