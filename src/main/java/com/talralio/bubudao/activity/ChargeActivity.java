@@ -139,7 +139,7 @@ public class ChargeActivity extends BaseActivity implements BusinessResponse,
 				req.packageValue = chargeModel.wxpay.packageValue;
 				req.nonceStr = chargeModel.wxpay.nonceStr;
 				req.timeStamp = chargeModel.wxpay.timeStamp;
-				req.sign = chargeModel.wxpay.sign + "1";
+				req.sign = chargeModel.wxpay.sign;
 				Toast.makeText(ChargeActivity.this, "正常调起支付",
 						Toast.LENGTH_SHORT).show();
 
