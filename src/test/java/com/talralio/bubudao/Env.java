@@ -50,10 +50,15 @@ public final class Env {
 
 	private static ReplacementServer start() {
 		ReplacementServer server = ReplacementServer.start(0);
+		point(server);
+		return server;
+	}
+
+	/** Points the app's settings at the server (each Robolectric sandbox has a server of its own). */
+	private static void point(ReplacementServer server) {
 		System.setProperty("bubudao.server", server.base());
 		System.setProperty("bubudao.locker", server.base());
 		System.setProperty("getui.server", server.base());
-		return server;
 	}
 
 	public static Context app() {
@@ -167,11 +172,12 @@ public final class Env {
 	}
 
 	/**
-	 * A fresh start for each test, as a new process on a phone would have it: the phone-state
-	 * permission granted, the storage mounted, and no EventBus subscribers or messages left from
-	 * an earlier test.
+	 * A fresh start for each test, as a new process on a phone would have it: the settings on this
+	 * sandbox's server, the phone-state permission granted, the storage mounted, and no EventBus
+	 * subscribers or messages left from an earlier test.
 	 */
 	public static void fresh() {
+		point(SERVER);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		try {

@@ -58,16 +58,9 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-	/**
-	 * The settings before this class first ran here. The Alipay test's own instrumentation gives it
-	 * a sandbox of its own, whose Env starts a second server and points the settings at it.
-	 */
-	private static final Properties SETTINGS = (Properties) System.getProperties().clone();
-
 	@Before
 	public void setUp() {
 		Env.fresh();
@@ -223,30 +216,20 @@ public class WalletTest {
 	@Test
 	@Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
 	public void topUpByAlipayRaisesTheBalance() {
-		try {
-			Env.newUser();
-			MyWalletActivity wallet = wallet();
-			wallet.findViewById(R.id.btn_charge).performClick();
-			ChargeActivity charge = next(wallet, ChargeActivity.class);
-			type(charge, R.id.et_money, "30");
-			charge.findViewById(R.id.rb_alipay).performClick();
-			charge.findViewById(R.id.btn_charge).performClick();
-			PayDemoActivity pay = next(charge, PayDemoActivity.class);
-			until(pay::isFinishing);
-			backWith(charge, pay);
-			assertTrue(charge.isFinishing());
-			backWith(wallet, charge);
-			until(() -> "30.00".equals(text(wallet, R.id.tv_account_balance)));
-			assertEquals("30.00", text(wallet, R.id.tv_total_money));
-		} finally {
-			for (String key : new String[] { "bubudao.server", "bubudao.locker", "getui.server" }) {
-				if (SETTINGS.getProperty(key) == null) {
-					System.clearProperty(key);
-				} else {
-					System.setProperty(key, SETTINGS.getProperty(key));
-				}
-			}
-		}
+		Env.newUser();
+		MyWalletActivity wallet = wallet();
+		wallet.findViewById(R.id.btn_charge).performClick();
+		ChargeActivity charge = next(wallet, ChargeActivity.class);
+		type(charge, R.id.et_money, "30");
+		charge.findViewById(R.id.rb_alipay).performClick();
+		charge.findViewById(R.id.btn_charge).performClick();
+		PayDemoActivity pay = next(charge, PayDemoActivity.class);
+		until(pay::isFinishing);
+		backWith(charge, pay);
+		assertTrue(charge.isFinishing());
+		backWith(wallet, charge);
+		until(() -> "30.00".equals(text(wallet, R.id.tv_account_balance)));
+		assertEquals("30.00", text(wallet, R.id.tv_total_money));
 	}
 
 	@Test
