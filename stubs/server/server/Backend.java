@@ -237,7 +237,7 @@ class Backend extends Accounts {
 		o.tip = Math.max(0, round2(num(r.get("paySenderFee"), 0)));
 		o.pay = round2(o.freight + o.tip - o.subsidy);
 		o.type = (int) num(r.get("orderType"), 1);
-		o.sdyStatus = o.type == 2 ? 1 : 0;
+		o.sdyStatus = 1; // no box reserved yet, whichever way it is sent
 		o.created = now();
 		orders.add(o);
 		r.msg = "下单成功";
@@ -541,7 +541,7 @@ class Backend extends Accounts {
 		String name = r.get("cdDevName"), street = r.get("street");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Site s : sites) {
-			String text = s.net + s.zone + s.street + s.pos;
+			String text = "成都市" + s.net + s.zone + s.street + s.pos; // every site is in the city
 			if ((name.isEmpty() && street.isEmpty()) || (!name.isEmpty() && text.contains(name))
 					|| (!street.isEmpty() && text.contains(street))) {
 				rows.add(cddev(s));

@@ -179,7 +179,7 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
         if (sdyAdapter != null) {
             sdyAdapter.notifyDataSetChanged();
         }
-        sudiyiModel.getCdDevByName("成都", keyword, 1);
+        sudiyiModel.getCdDevByName(keyword, keyword, 1);
         isPullToRefresh = true;
 
     }
@@ -190,7 +190,7 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
         // currentPage + 1.
         if (sudiyiModel.pagination.currentPage < sudiyiModel.pagination.totalPageNum) {
 
-            sudiyiModel.getCdDevByName(cityName, keyword, sudiyiModel.pagination.currentPage + 1);
+            sudiyiModel.getCdDevByName(keyword, keyword, sudiyiModel.pagination.currentPage + 1);
 
             isPullToRefresh = false;
         } else {

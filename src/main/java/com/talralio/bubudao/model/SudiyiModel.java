@@ -65,10 +65,10 @@ public class SudiyiModel extends BaseModel{
 								pagination = PAGINATION.fromJson(object.optJSONObject("pagination"));
 								
 								JSONArray cdDevArray = object.optJSONArray("entities");
-								// The list is replaced only when the page has entries. An empty or
-								// missing "entities" array keeps the previous results, but
-								// listeners are still notified.
-								if(cdDevArray!=null&&cdDevArray.length()>0){
+								// The list is replaced by the page, also an empty one. A missing
+								// "entities" array keeps the previous results, but listeners are
+								// still notified.
+								if(cdDevArray!=null){
 									// Cleared first, so cddevs holds a single page and does not
 									// build up across pages.
 									cddevs.clear();
