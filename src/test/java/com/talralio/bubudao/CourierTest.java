@@ -105,9 +105,8 @@ public class CourierTest {
 	/** n orders of a new sender, paid from a top-up that came back through Alipay; newest first. */
 	private static List<String> paidOrders(int n) {
 		Env.newUser();
+		Env.topUp("200");
 		ChargeModel charge = new ChargeModel(Env.app());
-		Env.await(charge, () -> charge.payAccount("200", 2, "充值"));
-		Env.await(charge, () -> charge.aliReturenUrl(charge.orderNum, "TRADE_SUCCESS"));
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
 			String id = Env.newOrder("13800000002").order.orderId;

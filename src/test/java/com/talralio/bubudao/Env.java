@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BusinessResponse;
+import com.talralio.bubudao.activity.MainActivity;
 import com.talralio.bubudao.model.ApplyModel;
+import com.talralio.bubudao.model.ChargeModel;
 import com.talralio.bubudao.model.GoodsModel;
 import com.talralio.bubudao.model.LoginModel;
 import com.talralio.bubudao.model.MessageModel;
@@ -101,6 +103,22 @@ public final class Env {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Hands a finished screen's result to the screen that started it, as Android does. */
+	public static void back(Activity child, Activity parent) {
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " has not finished");
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** The home screen once GET_INFO has answered. */
+	public static MainActivity home() {
+		MainActivity main = open(MainActivity.class);
+		until(() -> text(main, R.id.tv_nickname).length() > 0);
+		return main;
+	}
+
 	public static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
 	}
@@ -160,6 +178,13 @@ public final class Env {
 		SERVER.approve(phone, true);
 		logIn(phone, "secret1", "test-device");
 		return phone;
+	}
+
+	/** Money on the logged-in user's balance: an Alipay top-up and the return notice of its payment. */
+	public static void topUp(String money) {
+		ChargeModel charge = new ChargeModel(app());
+		await(charge, () -> charge.payAccount(money, 2, "支付宝支付"));
+		await(charge, () -> charge.aliReturenUrl(charge.orderNum, "TRADE_SUCCESS"));
 	}
 
 	/** An order of the logged-in user, made through the app's GoodsModel (1 kg of 文件, face to face). */

@@ -1,5 +1,6 @@
 package com.talralio.bubudao;
 
+import static com.talralio.bubudao.Env.home;
 import static com.talralio.bubudao.Env.next;
 import static com.talralio.bubudao.Env.open;
 import static com.talralio.bubudao.Env.text;
@@ -59,13 +60,6 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		Env.fresh();
-	}
-
-	/** The home screen once GET_INFO has answered. */
-	private static MainActivity home() {
-		MainActivity main = open(MainActivity.class);
-		Env.until(() -> text(main, R.id.tv_nickname).length() > 0);
-		return main;
 	}
 
 	private static String webText(Activity activity, int id) {

@@ -1,8 +1,10 @@
 package com.talralio.bubudao;
 
+import static com.talralio.bubudao.Env.back;
 import static com.talralio.bubudao.Env.next;
 import static com.talralio.bubudao.Env.open;
 import static com.talralio.bubudao.Env.text;
+import static com.talralio.bubudao.Env.topUp;
 import static com.talralio.bubudao.Env.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,19 +103,13 @@ public class LockerTest {
 		answered(screen, () -> screen.findViewById(R.id.tv_search).performClick());
 	}
 
-	/** A site list screen's choice, handed back to the screen that opened it. */
-	private static void chosen(Activity list, Activity caller) {
-		assertTrue(list.isFinishing());
-		shadowOf(caller).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-	}
-
 	/** Picks a site of the first page near me for the box screen. */
 	private static void pick(BoxActivity box, String site) {
 		box.findViewById(R.id.tv_box_location).performClick();
 		DevSearchActivity near = next(box, DevSearchActivity.class);
 		int row = sites(near, 10).indexOf(site) + 1;
 		((ListView) near.findViewById(R.id.lv_dev)).performItemClick(null, row, row);
-		chosen(near, box);
+		back(near, box);
 	}
 
 	/** Waits until the box screen shows which of little, normal and big ("1" free, "0" full) can be chosen. */
@@ -165,20 +161,13 @@ public class LockerTest {
 		return next(cases, type);
 	}
 
-	/** Tops up the wallet through Alipay, its payment reported paid as the Alipay screen does. */
-	private static void topUp() {
-		ChargeModel charge = new ChargeModel(Env.app());
-		Env.await(charge, () -> charge.payAccount("100", 2, "充值"));
-		Env.await(charge, () -> charge.aliReturenUrl(charge.orderNum, "TRADE_SUCCESS"));
-	}
-
 	/**
 	 * A sender's paid face-to-face order that a new courier grabbed and picked up; the courier is
 	 * logged in, at home, and the order is in his 送货中 tab.
 	 */
 	private static String pickedUpOrder() {
 		Env.newUser();
-		topUp();
+		topUp("100");
 		String orderId = Env.newOrder("13800000003").order.orderId;
 		ChargeModel charge = new ChargeModel(Env.app());
 		Env.await(charge, () -> charge.balancePayOrder(orderId, "0"));
@@ -226,8 +215,8 @@ public class LockerTest {
 		search(key, "锦江");
 		assertEquals(Arrays.asList("春熙路网点", "九眼桥网点"), sites(key, 2));
 		((ListView) key.findViewById(R.id.lv_dev)).performItemClick(null, 2, 2);
-		chosen(key, near);
-		chosen(near, box);
+		back(key, near);
+		back(near, box);
 		assertEquals("九眼桥网点", text(box, R.id.tv_box_location));
 	}
 
@@ -340,7 +329,7 @@ public class LockerTest {
 	@Test
 	public void newOrderThroughALockerPaidFromTheBalance() {
 		String phone = Env.newUser();
-		topUp();
+		topUp("100");
 		home(phone);
 		SdyOrderActivity sdy = sendThroughLocker("骡马市网点", R.id.rb_balance);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
@@ -365,7 +354,7 @@ public class LockerTest {
 		SdyOrderActivity sdy = sendThroughLocker("玉林网点", R.id.rb_alipay);
 		PayDemoActivity pay = next(sdy, PayDemoActivity.class);
 		Env.until(() -> pay.isFinishing());
-		chosen(pay, sdy);
+		back(pay, sdy);
 		OrderDetailActivity detail = openRow(next(sdy, MyCaseActivity.class), 1, OrderDetailActivity.class);
 		Env.until(() -> "玉林网点".equals(text(detail, R.id.tv_net_name)));
 	}

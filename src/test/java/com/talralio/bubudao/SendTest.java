@@ -1,9 +1,11 @@
 package com.talralio.bubudao;
 
 import static com.talralio.bubudao.Env.await;
+import static com.talralio.bubudao.Env.back;
+import static com.talralio.bubudao.Env.home;
 import static com.talralio.bubudao.Env.next;
-import static com.talralio.bubudao.Env.open;
 import static com.talralio.bubudao.Env.text;
+import static com.talralio.bubudao.Env.topUp;
 import static com.talralio.bubudao.Env.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,32 +93,12 @@ public class SendTest {
 		TimeZone.setDefault(ZONE);
 	}
 
-	/** The home screen once GET_INFO has answered (it caches the user the send screens read). */
-	private static MainActivity home() {
-		MainActivity main = open(MainActivity.class);
-		Env.until(() -> text(main, R.id.tv_nickname).length() > 0);
-		return main;
-	}
-
 	private static SendActivity send(MainActivity main) {
 		main.findViewById(R.id.ll_send).performClick();
 		return next(main, SendActivity.class);
 	}
 
-	/** Hands a finished screen's result to the screen that started it, as Android does. */
-	private static void back(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-	}
-
 	/** The balance topped up through the Alipay top-up and its return notice. */
-	private static void topUp(String money) {
-		ChargeModel charge = new ChargeModel(Env.app());
-		await(charge, () -> charge.payAccount(money, 2, "支付宝支付"));
-		await(charge, () -> charge.aliReturenUrl(charge.orderNum, "TRADE_SUCCESS"));
-	}
-
 	private static String paidOrder() {
 		GoodsModel goods = Env.newOrder("13800000002");
 		ChargeModel charge = new ChargeModel(Env.app());

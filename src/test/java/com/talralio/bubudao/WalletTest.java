@@ -1,9 +1,11 @@
 package com.talralio.bubudao;
 
 import static com.talralio.bubudao.Env.await;
+import static com.talralio.bubudao.Env.back;
+import static com.talralio.bubudao.Env.home;
 import static com.talralio.bubudao.Env.next;
-import static com.talralio.bubudao.Env.open;
 import static com.talralio.bubudao.Env.text;
+import static com.talralio.bubudao.Env.topUp;
 import static com.talralio.bubudao.Env.type;
 import static com.talralio.bubudao.Env.until;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -75,19 +76,6 @@ public class WalletTest {
 		}
 	}
 
-	/** A top-up of the logged-in user, paid through the Alipay return path. */
-	private static void topUp(String money) {
-		ChargeModel charge = new ChargeModel(Env.app());
-		await(charge, () -> charge.payAccount(money, 2, "支付宝支付"));
-		await(charge, () -> charge.aliReturenUrl(charge.orderNum, "TRADE_SUCCESS"));
-	}
-
-	private static MainActivity home() {
-		MainActivity main = open(MainActivity.class);
-		until(() -> text(main, R.id.tv_nickname).length() > 0);
-		return main;
-	}
-
 	private static MyWalletActivity wallet() {
 		MainActivity main = home();
 		main.findViewById(R.id.ll_my_wallet).performClick();
@@ -144,10 +132,6 @@ public class WalletTest {
 		return f.get(screen);
 	}
 
-	private static void backWith(Activity caller, Activity done) {
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
 	@Test
 	public void walletShowsWhatTheServerKeeps() {
 		Env.newUser();
@@ -190,7 +174,7 @@ public class WalletTest {
 		assertEquals("0.00", text(wallet, R.id.tv_account_balance));
 		Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(answer).putExtra("_wxapi_baseresp_errcode", 0)).setup();
 		assertTrue(charge.isFinishing());
-		backWith(wallet, charge);
+		back(charge, wallet);
 		until(() -> "20.00".equals(text(wallet, R.id.tv_account_balance)));
 	}
 
@@ -208,7 +192,7 @@ public class WalletTest {
 		charge.findViewById(R.id.btn_charge).performClick();
 		PayDemoActivity pay = next(charge, PayDemoActivity.class);
 		until(pay::isFinishing);
-		backWith(charge, pay);
+		back(pay, charge);
 		assertEquals("支付失败", toast());
 		assertFalse(charge.isFinishing());
 	}
@@ -225,9 +209,9 @@ public class WalletTest {
 		charge.findViewById(R.id.btn_charge).performClick();
 		PayDemoActivity pay = next(charge, PayDemoActivity.class);
 		until(pay::isFinishing);
-		backWith(charge, pay);
+		back(pay, charge);
 		assertTrue(charge.isFinishing());
-		backWith(wallet, charge);
+		back(charge, wallet);
 		until(() -> "30.00".equals(text(wallet, R.id.tv_account_balance)));
 		assertEquals("30.00", text(wallet, R.id.tv_total_money));
 	}
@@ -254,7 +238,7 @@ public class WalletTest {
 		assertEquals("请选择一家银行", toast());
 		banks.getChildAt(1).findViewById(R.id.rb_bank).performClick();
 		bank.findViewById(R.id.btn_sure).performClick();
-		backWith(cashing, bank);
+		back(bank, cashing);
 		assertEquals("中国建设银行", text(cashing, R.id.tv_bank));
 
 		cashing.findViewById(R.id.btn_cashing).performClick();

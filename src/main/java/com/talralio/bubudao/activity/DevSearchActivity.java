@@ -157,7 +157,9 @@ public class DevSearchActivity extends BaseActivity implements BusinessResponse,
 		// The list must be emptied before the request, because the response handler only appends.
 		page=1;
 		cddevs.clear();
-		if (sdyAdapter != null) sdyAdapter.notifyDataSetChanged();
+		if (sdyAdapter != null) {
+			sdyAdapter.notifyDataSetChanged();
+		}
 		sudiyiModel.getCdDevByLatLng(lat, lng, 1);
 		isPullToRefresh=true;
 	}
