@@ -221,7 +221,7 @@ public final class Env {
 	 * The phone's media store, as the picture screens use it: the pictures on the phone (newest
 	 * first) and the scan of a new camera file.
 	 */
-	public static class Media extends ContentProvider {
+	public static class Media extends Provider {
 		public static final List<String> pictures = new ArrayList<String>();
 
 		@Override
@@ -245,7 +245,10 @@ public final class Env {
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
+	}
 
+	/** A content provider of the phone that only answers queries (and calls). */
+	public abstract static class Provider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;

@@ -15,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -98,7 +96,7 @@ public class SendTest {
 		return next(main, SendActivity.class);
 	}
 
-	/** The balance topped up through the Alipay top-up and its return notice. */
+	/** An order of the logged-in user, paid from the balance. */
 	private static String paidOrder() {
 		GoodsModel goods = Env.newOrder("13800000002");
 		ChargeModel charge = new ChargeModel(Env.app());
@@ -665,7 +663,7 @@ public class SendTest {
 	}
 
 	/** The phone's contacts: row id → name, number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends Env.Provider {
 		static final String[][] ROWS = { { "王五", "13800000005" }, { "赵六", "13800000006" } };
 
 		@Override
@@ -673,31 +671,6 @@ public class SendTest {
 			MatrixCursor cursor = new MatrixCursor(columns);
 			cursor.addRow(ROWS[Integer.parseInt(args[0])]);
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
