@@ -64,9 +64,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +81,12 @@ public class CourierTest {
 		AndroidImagePicker.getInstance().clearSelectedImages(); // a new process has picked nothing
 	}
 
-	/** n picture files on the phone; the picture grid shows the last first, after its camera tile. */
+	/** n picture files on the phone, each its own width; the picture grid shows the last first, after its camera tile. */
 	private static void photos(int n) throws IOException {
 		for (int i = 0; i < n; i++) {
 			File file = File.createTempFile("photo", ".jpg");
 			FileOutputStream out = new FileOutputStream(file);
-			Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1 + i, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			Env.Media.pictures.add(file.getPath());
 		}
@@ -221,10 +225,12 @@ public class CourierTest {
 		type(form, R.id.edit_name, "王五");
 		type(form, R.id.edit_num, "11010519491231002X");
 		type(form, R.id.edit_phone, phone);
-		type(form, R.id.edit_address, "成都市青羊区顺城大街8号");
 		type(form, R.id.input_name_urgent, "赵六");
 		type(form, R.id.input_phone_urgent, phone);
 		((CheckBox) form.findViewById(R.id.cb_agree)).setChecked(true);
+		form.findViewById(R.id.edit_submit).performClick();
+		assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.edit_address, "成都市青羊区顺城大街8号");
 		form.findViewById(R.id.edit_submit).performClick();
 		assertEquals("紧急联络人不能填自己的号码", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.input_phone_urgent, "13800000000");
@@ -322,6 +328,7 @@ public class CourierTest {
 		Env.until(() -> text(detail, R.id.tv_ordersn).endsWith("(待抢单)"));
 		assertEquals("9元", text(detail, R.id.tv_total_price));
 		assertEquals("成都市锦江区春熙路1号", text(detail, R.id.tv_send_location));
+		assertTrue(text(detail, R.id.tv_distance_one).matches("[0-9.]+公里"));
 
 		detail.findViewById(R.id.ll_route).performClick();
 		Intent route = shadowOf(detail).getNextStartedActivity();
@@ -376,7 +383,10 @@ public class CourierTest {
 
 	@Test
 	public void pickUpWithPhotosAfterTooManyThenMyDeliveries() throws IOException {
-		String id = grabbed();
+		List<String> ids = paidOrders(2);
+		as(Env.newUser(2));
+		String id = ids.get(1);
+		call(m -> m.courierGetOrder(id));
 		photos(5);
 		MyGetCaseActivity cases = open(MyGetCaseActivity.class);
 		ListView waiting = tab(cases, 1);
@@ -418,6 +428,24 @@ public class CourierTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_arrived).getVisibility());
 		GridView pics = (GridView) detail.findViewById(R.id.gv_pic);
 		Env.until(() -> pics.getAdapter() != null && pics.getAdapter().getCount() == 4);
+		Set<String> sent = new HashSet<String>(); // four photos, each its own
+		for (int i = 0; i < 4; i++) {
+			sent.add(Arrays.toString(new URL((String) pics.getAdapter().getItem(i)).openStream().readAllBytes()));
+		}
+		assertEquals(4, sent.size());
+
+		call(m -> m.courierGetOrder(ids.get(0))); // a second order: its pickup starts with no photos
+		MyGetCaseActivity again = open(MyGetCaseActivity.class);
+		shadowOf(tab(again, 1)).performItemClick(1);
+		ReceiveOrderDetailActivity second = next(again, ReceiveOrderDetailActivity.class);
+		Env.until(() -> text(second, R.id.tv_ordersn).endsWith("(待取件)"));
+		second.findViewById(R.id.btn_arrive).performClick();
+		ImagePickerActivity another = next(second, ImagePickerActivity.class);
+		another.findViewById(R.id.iv_add_pic).performClick();
+		ImagesGridActivity more = next(another, ImagesGridActivity.class);
+		shadowOf((GridView) more.findViewById(R.id.gv_images)).performItemClick(1);
+		more.findViewById(R.id.tv_setting).performClick();
+		assertEquals(1, ((GridView) another.findViewById(R.id.gv_pic)).getAdapter().getCount());
 	}
 
 	@Test

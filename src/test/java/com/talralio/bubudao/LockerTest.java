@@ -8,6 +8,7 @@ import static com.talralio.bubudao.Env.topUp;
 import static com.talralio.bubudao.Env.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -341,9 +343,14 @@ public class LockerTest {
 	public void newOrderThroughALockerUnpaidByWeChat() {
 		home(Env.newUser());
 		SdyOrderActivity sdy = sendThroughLocker("文殊院网点", R.id.rb_weixin);
+		Env.until(() -> shadowOf(sdy).peekNextStartedActivity() != null);
+		Intent answer = shadowOf(sdy).peekNextStartedActivity();
 		next(sdy, WXPayEntryActivity.class);
 		MyCaseActivity cases = next(sdy, MyCaseActivity.class);
 		assertTrue(sdy.isFinishing());
+		ReflectionHelpers.callInstanceMethod(sdy, "performDestroy"); // Android ends the finished order screen
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup(); // a later WeChat answer
+		assertNull(shadowOf(sdy).getNextStartedActivity());
 		OrderDetailActivity detail = openRow(cases, 1, OrderDetailActivity.class);
 		Env.until(() -> "文殊院网点".equals(text(detail, R.id.tv_net_name)));
 	}

@@ -72,6 +72,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -491,10 +492,15 @@ public class SendTest {
 		Env.newUser();
 		CaculateResultActivity calc = quote(home());
 		issue(calc, R.id.rb_weixin);
+		Env.until(() -> shadowOf(calc).peekNextStartedActivity() != null);
+		Intent answer = shadowOf(calc).peekNextStartedActivity();
 		next(calc, WXPayEntryActivity.class);
 		MyCaseActivity cases = next(calc, MyCaseActivity.class);
 		assertTrue(calc.isFinishing());
 		assertTab(cases, 0, 1);
+		ReflectionHelpers.callInstanceMethod(calc, "performDestroy"); // Android ends the finished quote screen
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup(); // a later WeChat answer
+		assertNull(shadowOf(calc).getNextStartedActivity());
 	}
 
 	@Test

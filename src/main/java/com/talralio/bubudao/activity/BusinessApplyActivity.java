@@ -247,7 +247,7 @@ public class BusinessApplyActivity extends BaseActivity implements View.OnClickL
                                     Toast.makeText(this,"请输入紧急联络人姓名",Toast.LENGTH_SHORT).show();
                                 }
                             }else {
-                                Toast.makeText(this,"请选择交通方式",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this,"请输入地址",Toast.LENGTH_SHORT).show();
                             }
                         }else {
                             Toast.makeText(this,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();

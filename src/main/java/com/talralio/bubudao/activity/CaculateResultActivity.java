@@ -471,4 +471,10 @@ public class CaculateResultActivity extends BaseActivity implements View.OnClick
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }

@@ -70,6 +70,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         fileUploadModel.addResponseListener(this);
         orderId = getIntent().getStringExtra("orderId");
         receiverPhone = getIntent().getStringExtra("receiverPhone");
+        AndroidImagePicker.getInstance().clearSelectedImages();
     }
 
     private void assignViews() {

@@ -116,7 +116,7 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 			llMyDistance.setVisibility(View.VISIBLE);
 			tvMyName.setText(userInfoModel.user.nickName);
 			myDistance = getIntent().getStringExtra("distance");
-			tvDiStanceOne.setText(myDistance + "公里");
+			tvDiStanceOne.setText(myDistance);
 			// Falls back to "成都" when no "address" has been stored in the "userLocation"
 			// preferences.
 			tvMyLocation.setText(sharePreferences.getString("address", "成都"));

@@ -369,6 +369,7 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         unregisterReceiver(mBroadcastReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

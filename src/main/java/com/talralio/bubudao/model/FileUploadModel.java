@@ -85,12 +85,12 @@ public class FileUploadModel extends BaseModel {
 				try {
 					String sdStatus = Environment.getExternalStorageState();
 					if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-						// Each compressed copy is named by the current time in milliseconds.
+						// Each compressed copy is named by the current time in milliseconds and its place in the list.
 						File path = new File(
 								Environment.getExternalStorageDirectory(),
 								"BuBudao"
 										+ File.separator
-										+ new Date().getTime() + ".jpg");
+										+ new Date().getTime() + "_" + i + ".jpg");
 						FileOutputStream fOut = null;
 						try {
 							fOut = new FileOutputStream(path);
