@@ -85,7 +85,8 @@ public class FileUploadModel extends BaseModel {
 				try {
 					String sdStatus = Environment.getExternalStorageState();
 					if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-						// Each compressed copy is named by the current time in milliseconds and its place in the list.
+						// Each compressed copy is named by the current time in milliseconds and its place
+						// in the list.
 						File path = new File(
 								Environment.getExternalStorageDirectory(),
 								"BuBudao"
