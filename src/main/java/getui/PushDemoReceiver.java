@@ -64,7 +64,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						Intent sdyIntent=new Intent("BroadcastAboutSuDiYi");
 						sdyIntent.putExtra("type",data);
 						sdyIntent.setPackage(context.getPackageName());
-						context.sendBroadcast(sdyIntent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(sdyIntent);
 					}else if("orderPush".equals(json.getString("type"))){
                         Intent orderIntent=new Intent("BroadcastShowOrderDialog");
                         orderIntent.putExtra("content",data);
@@ -86,7 +86,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				Intent cidIntent=new Intent("BroadcastAddCid");
 				cidIntent.putExtra("action",_cid);
 				cidIntent.setPackage(context.getPackageName());
-				context.sendBroadcast(cidIntent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(cidIntent);
 			}
 			break;
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -199,7 +200,7 @@ public final class Env {
 	/**
 	 * A fresh start for each test, as a new process on a phone would have it: the settings on this
 	 * sandbox's server, the phone-state permission granted, the storage mounted, and no EventBus
-	 * subscribers or messages left from an earlier test.
+	 * or local broadcast subscribers or messages left from an earlier test.
 	 */
 	public static void fresh() {
 		point(SERVER);
@@ -209,6 +210,9 @@ public final class Env {
 			Field bus = EventBus.class.getDeclaredField("defaultInstance");
 			bus.setAccessible(true);
 			bus.set(null, null);
+			Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			local.setAccessible(true);
+			local.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

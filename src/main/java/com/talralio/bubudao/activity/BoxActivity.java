@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -169,7 +170,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
 		orderNo=getIntent().getStringExtra("orderNo");
 		bookType=getIntent().getStringExtra("bookType");
 		IntentFilter intentFilter = new IntentFilter("BroadcastAboutSuDiYi");
-		registerReceiver(mBroadcastReceiver, intentFilter );
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter );
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("预约箱格中");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -434,7 +435,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 

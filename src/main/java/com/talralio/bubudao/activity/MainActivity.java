@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -226,10 +227,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		dialog = new ProgressDialog(this);
 
 		IntentFilter pushStyle = new IntentFilter(BroadcastPushStyle);
-		registerReceiver(mUpdatePushReceiver, pushStyle);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mUpdatePushReceiver, pushStyle);
 
 		IntentFilter addCid = new IntentFilter(BroadcastAddCid);
-		registerReceiver(mAddCidRecevier, addCid);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mAddCidRecevier, addCid);
 		// 定位，获得经纬度
 		locationBase = new LocationBase(this);
 		locationBase.startLoc();
@@ -557,8 +558,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		mIntent.setAction("com.bubudao.order_dialog_server");
 		stopService(mIntent);
 		EventBus.getDefault().unregister(this);
-		unregisterReceiver(mUpdatePushReceiver);
-		unregisterReceiver(mAddCidRecevier);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mUpdatePushReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAddCidRecevier);
 		PushManager.getInstance().stopService(this.getApplicationContext());
 		super.onDestroy();
 	}

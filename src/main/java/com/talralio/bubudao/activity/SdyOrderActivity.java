@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -226,7 +227,7 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
 
         IntentFilter intentFilter = new IntentFilter(BroadcastStyle);
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
 
         tvTime.setText(getIntent().getStringExtra("sendTime"));
         tvTotalPrice.setText(getIntent().getStringExtra("totalMoney") + "元");
@@ -368,7 +369,7 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
