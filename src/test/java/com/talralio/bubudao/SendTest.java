@@ -53,6 +53,7 @@ import com.talralio.bubudao.activity.SearchActivity;
 import com.talralio.bubudao.activity.SearchResultActivity;
 import com.talralio.bubudao.activity.SendActivity;
 import com.talralio.bubudao.activity.SendDetailActivity;
+import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.dialog.IsIssueDialog;
 import com.talralio.bubudao.dialog.PromptDialog;
 import com.talralio.bubudao.model.ChargeModel;
@@ -485,6 +486,17 @@ public class SendTest {
 		dialog(IsIssueDialog.class).findViewById(R.id.btn_commit).performClick();
 		Env.until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(second).getNextStartedActivity());
+
+		// The payment request fails (the server has no such path): the screen stays.
+		CaculateResultActivity third = quote(main);
+		issue(third, R.id.rb_balance);
+		String server = ServerConfig.WEB_URL;
+		ServerConfig.WEB_URL = Env.SERVER.base() + "/none/";
+		dialog(IsIssueDialog.class).findViewById(R.id.btn_commit).performClick();
+		ServerConfig.WEB_URL = server;
+		Dialog paying = ShadowDialog.getLatestDialog();
+		Env.until(() -> !paying.isShowing());
+		assertNull(shadowOf(third).getNextStartedActivity());
 	}
 
 	@Test

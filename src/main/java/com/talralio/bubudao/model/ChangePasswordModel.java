@@ -45,18 +45,20 @@ public class ChangePasswordModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangePasswordModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						ChangePasswordModel.this.OnMessageResponse(url, jo,
-								status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							ChangePasswordModel.this.OnMessageResponse(url, jo,
+									status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 
 			}

@@ -50,16 +50,18 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						// bill is replaced only on a 200 reply. Other codes are silent, so bill
-						// keeps its previous value.
-						bill = BILL.fromJson(jo.optJSONObject("data"));
-						ChargeModel.this.OnMessageResponse(url, jo, status);
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							// bill is replaced only on a 200 reply. Other codes are silent, so bill
+							// keeps its previous value.
+							bill = BILL.fromJson(jo.optJSONObject("data"));
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -79,26 +81,28 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
 
-						JSONArray array = jo.optJSONArray("data");
-						// Missing or empty data keeps the old bank list, but listeners are still
-						// notified. A bad entry stops the loop with banks partly refilled and no
-						// notification.
-						if (array != null && array.length() > 0) {
-							banks.clear();
-							for (int i = 0; i < array.length(); i++) {
-								BANK bank = BANK.fromJson(array
-										.getJSONObject(i));
-								banks.add(bank);
+							JSONArray array = jo.optJSONArray("data");
+							// Missing or empty data keeps the old bank list, but listeners are still
+							// notified. A bad entry stops the loop with banks partly refilled and no
+							// notification.
+							if (array != null && array.length() > 0) {
+								banks.clear();
+								for (int i = 0; i < array.length(); i++) {
+									BANK bank = BANK.fromJson(array
+											.getJSONObject(i));
+									banks.add(bank);
+								}
 							}
+							ChargeModel.this.OnMessageResponse(url, jo, status);
 						}
-						ChargeModel.this.OnMessageResponse(url, jo, status);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 
@@ -119,17 +123,19 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 
@@ -155,26 +161,28 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						// For payWay 2, data is a plain string kept in orderNum, the Alipay order
-						// number. Any other value parses data as WXPAY. Only the field for this
-						// pay way is overwritten, and the other keeps what an earlier call left.
-						if (payWay == 2) {
-							orderNum = jo.optString("data");
-						} else {
-							wxpay = WXPAY.fromJson(jo.optJSONObject("data"));
-						}
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							// For payWay 2, data is a plain string kept in orderNum, the Alipay order
+							// number. Any other value parses data as WXPAY. Only the field for this
+							// pay way is overwritten, and the other keeps what an earlier call left.
+							if (payWay == 2) {
+								orderNum = jo.optString("data");
+							} else {
+								wxpay = WXPAY.fromJson(jo.optJSONObject("data"));
+							}
 
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -195,29 +203,31 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						JSONArray array = jo.optJSONArray("data");
-						// Same rule as the bank list: empty or missing data leaves the old coupons
-						// in place, while listeners are still notified.
-						if (array != null && array.length() > 0) {
-							coupons.clear();
-							for (int i = 0; i < array.length(); i++) {
-								COUPON coupon = COUPON.fromJson(array
-										.getJSONObject(i));
-								coupons.add(coupon);
-							}
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							JSONArray array = jo.optJSONArray("data");
+							// Same rule as the bank list: empty or missing data leaves the old coupons
+							// in place, while listeners are still notified.
+							if (array != null && array.length() > 0) {
+								coupons.clear();
+								for (int i = 0; i < array.length(); i++) {
+									COUPON coupon = COUPON.fromJson(array
+											.getJSONObject(i));
+									coupons.add(coupon);
+								}
 
+							}
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
 						}
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -237,17 +247,19 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -269,21 +281,23 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						// This overwrites the same wxpay field that payAccount fills, so the last
-						// reply of either call wins.
-						wxpay = WXPAY.fromJson(jo.optJSONObject("data"));
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							// This overwrites the same wxpay field that payAccount fills, so the last
+							// reply of either call wins.
+							wxpay = WXPAY.fromJson(jo.optJSONObject("data"));
 
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -309,17 +323,19 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -343,17 +359,19 @@ public class ChargeModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
-				try {
-					if ("200".equals(STATUS.fromJson(
-							jo.optJSONObject("status")).code)) {
-						ChargeModel.this.OnMessageResponse(url, jo, status);
-					} else {
-						ToastView toast = new ToastView(mContext,
-								getRespondStatus(jo).message);
-						toast.show();
+				if (jo != null) {
+					try {
+						if ("200".equals(STATUS.fromJson(
+								jo.optJSONObject("status")).code)) {
+							ChargeModel.this.OnMessageResponse(url, jo, status);
+						} else {
+							ToastView toast = new ToastView(mContext,
+									getRespondStatus(jo).message);
+							toast.show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 			}
 		};
