@@ -545,6 +545,16 @@ public class SendTest {
 		((ViewGroup) first.getView(first.getCount() - 1, null, unpaid)).getChildAt(0).performClick();
 		Env.until(() -> unpaid.getAdapter() != first);
 		assertEquals(11, rows(unpaid));
+		assertEquals(10, unpaid.getSelectedItemPosition()); // the first row of the new page
+		Env.until(() -> { // scrolled back to the top
+			unpaid.scrollListBy(-unpaid.getHeight());
+			return unpaid.getFirstVisiblePosition() == 0;
+		});
+		pull(unpaid);
+		ListAdapter again = unpaid.getAdapter();
+		((ViewGroup) again.getView(again.getCount() - 1, null, unpaid)).getChildAt(0).performClick();
+		Env.until(() -> unpaid.getAdapter() != again);
+		assertEquals(10, unpaid.getSelectedItemPosition()); // the same row after a refresh
 		ListView waiting = tab(cases, 1);
 		assertEquals(1, rows(waiting));
 		// The order is cancelled elsewhere: a refresh no longer shows it.
@@ -552,7 +562,10 @@ public class SendTest {
 		await(goods, () -> goods.deleteOrder(paid));
 		pull(waiting);
 		assertEquals(0, rows(waiting));
-		assertEquals(1, rows(tab(cases, 5)));
+		// Pulled before its first page has come.
+		((RadioGroup) cases.findViewById(R.id.rg_nav_content)).getChildAt(5).performClick();
+		pull(list(cases, 5));
+		assertEquals(1, rows(list(cases, 5)));
 	}
 
 	@Test

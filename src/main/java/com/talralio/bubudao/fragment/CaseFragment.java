@@ -104,8 +104,11 @@ public class CaseFragment extends Fragment implements BusinessResponse, AdapterV
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         if (url.endsWith(ServerConfig.GET_MY_ORDER)){
-            // Each response appends to orders, so onRefresh must clear the list before asking for
-            // page 1.
+            // A load-more appends its page to orders; the first page and a refresh replace them,
+            // so a refresh made before the first page came does not show that page twice.
+            if (isPullToRefresh) {
+                orders.clear();
+            }
             orders.addAll(orderModel.orders);
             if(orders.size()>0){
                 ivNull.setVisibility(View.GONE);
@@ -124,8 +127,8 @@ public class CaseFragment extends Fragment implements BusinessResponse, AdapterV
                 orderListView.setPullLoadEnable(false);
             }
             // After a load-more, page advances and selection jumps to page * 10. For example,
-            // starting from 0 with no refresh, the first load-more gives page 1 and selects row
-            // 10.
+            // starting from 0 after opening or a refresh, the first load-more gives page 1 and
+            // selects row 10.
             if (!isPullToRefresh) {
                 page++;
                 orderListView.setSelection(page * 10);
@@ -135,12 +138,14 @@ public class CaseFragment extends Fragment implements BusinessResponse, AdapterV
 
     @Override
     public void onRefresh(int id) {
-        page=1;
+        page=0;
         orders.clear();
-        // orderAdapter only exists after the first response, so this needs a response to have
-        // arrived.
-        orderAdapter.notifyDataSetChanged();
-        orderModel.getMyOrder(type, orderStatus,page);
+        // orderAdapter only exists after the first response; before it, or after it failed,
+        // there is no list to empty.
+        if (orderAdapter != null) {
+            orderAdapter.notifyDataSetChanged();
+        }
+        orderModel.getMyOrder(type, orderStatus,1);
         isPullToRefresh = true;
     }
 
