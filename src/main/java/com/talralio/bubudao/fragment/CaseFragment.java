@@ -112,6 +112,8 @@ public class CaseFragment extends Fragment implements BusinessResponse, AdapterV
             orders.addAll(orderModel.orders);
             if(orders.size()>0){
                 ivNull.setVisibility(View.GONE);
+            }else {
+                ivNull.setVisibility(View.VISIBLE);
             }
             orderListView.stopRefresh();
             orderListView.setRefreshTime();
