@@ -35,14 +35,14 @@ public class ImageUtils {
             }
 
             if (bmpWidth > DEFAULT_WIDTH || bmpHeight > DEFAULT_HEIGHT) {
-                if (bmpWidth > DEFAULT_WIDTH && bmpHeight < DEFAULT_HEIGHT) {
-                    toHeight = bmpHeight;
-                    toWidth = bmpHeight * DEFAULT_WIDTH / DEFAULT_HEIGHT;
+                if (bmpWidth * DEFAULT_HEIGHT > bmpHeight * DEFAULT_WIDTH) {
+                    toHeight = bmpHeight * DEFAULT_WIDTH / bmpWidth;
+                    toWidth = DEFAULT_WIDTH;
                     
                 }
-                if (bmpWidth < DEFAULT_WIDTH && bmpHeight > DEFAULT_HEIGHT) {
-                    toHeight = bmpWidth * DEFAULT_HEIGHT / DEFAULT_WIDTH;
-                    toWidth = bmpWidth;
+                if (bmpWidth * DEFAULT_HEIGHT < bmpHeight * DEFAULT_WIDTH) {
+                    toHeight = DEFAULT_HEIGHT;
+                    toWidth = bmpWidth * DEFAULT_HEIGHT / bmpHeight;
                 }
                 Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, toWidth,
                         toHeight, true);
