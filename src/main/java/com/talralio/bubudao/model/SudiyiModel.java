@@ -123,7 +123,7 @@ public class SudiyiModel extends BaseModel{
 								pagination = PAGINATION.fromJson(object.optJSONObject("pagination"));
 								
 								JSONArray cdDevArray = object.optJSONArray("entities");
-								if(cdDevArray!=null&&cdDevArray.length()>0){
+								if(cdDevArray!=null){
 									cddevs.clear();
 									for(int i=0;i<cdDevArray.length();i++){
 										CDDEV cddev = CDDEV.fromJson(cdDevArray.getJSONObject(i));
