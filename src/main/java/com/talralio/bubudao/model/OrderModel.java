@@ -443,8 +443,8 @@ public class OrderModel extends BaseModel {
 						try {
 							if("200".equals(getRespondStatus(jo).code)){
 								JSONObject data = jo.optJSONObject("data");
-									// cityId becomes "" when city_id is absent.
-									cityId = data.optString("city_id");
+									// cityId becomes "" when data or its city_id is absent.
+									cityId = data == null ? "" : data.optString("city_id");
 								OnMessageResponse(url, jo, status);
 							}
 						} catch (JSONException e) {
