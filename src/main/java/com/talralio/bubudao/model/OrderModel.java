@@ -112,8 +112,8 @@ public class OrderModel extends BaseModel {
 								if(jData!=null){
 									pagination = PAGINATION.fromJson(jData.optJSONObject("pagination"));
 									JSONArray jArray = jData.optJSONArray("entities");
+									orders.clear();
 									if(jArray!=null&&jArray.length()>0){
-										orders.clear();
 										for(int i=0;i<jArray.length();i++){
 											MORDER order = MORDER.fromJson(jArray.getJSONObject(i));
 											orders.add(order);
