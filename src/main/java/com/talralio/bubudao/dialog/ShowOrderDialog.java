@@ -87,15 +87,23 @@ public class ShowOrderDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the cancel icon is handled here; other ids fall through without action.
         switch (v.getId()) {
             case R.id.dilog_cancel:
                 //取消
                 dismiss();
                 break;
+            case R.id.dialog_sumbit:
+                //接单
+                setResult();
+                dismiss();
+                break;
         }
     }
 
+    /**
+     * Runs when submit is tapped, just before the dialog closes (DialogActivty's submit takes the
+     * order the same way, then closes).
+     */
     public void setResult() {
 
     }
