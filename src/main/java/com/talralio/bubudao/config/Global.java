@@ -17,6 +17,7 @@ public class Global {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		try {
 			if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+				mMediaPlayer.release();
 				return;
 			}
 
@@ -37,6 +38,11 @@ public class Global {
 							.getFileDescriptor(),
 							fileDescriptor.getStartOffset(),
 							fileDescriptor.getLength());
+					mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mMediaPlayer.prepare();
 					mMediaPlayer.start();
 					if (vendor != null
@@ -57,8 +63,11 @@ public class Global {
 						ctlThread.start();
 					}
 				}
+			} else {
+				mMediaPlayer.release();
 			}
 		} catch (Exception e) {
+			mMediaPlayer.release();
 			e.printStackTrace();
 		}
 	}
