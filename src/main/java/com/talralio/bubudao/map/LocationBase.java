@@ -231,7 +231,7 @@ public class LocationBase implements OnGetGeoCoderResultListener {
         Marker marker= (Marker) baiduMap.addOverlay(option);
         Bundle bundle=new Bundle();
         bundle.putInt("marker_type", 3);
-        bundle.getInt("marker_index", 3);
+        bundle.putInt("marker_index", 3);
         marker.setExtraInfo(bundle);
         // Centres on the single marker at zoom level 17.
         baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(point, 17F));
