@@ -82,7 +82,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener{
 		pickerDay.setEditTextEnabled(false);
 		// The list for today starts with an immediate-pickup entry and stops at 22时. It still has
 		// 24 entries, the same as the list for other days.
-		final String[] todayhour = new String[]{" 立即取货","00时","01时","02时","03时","04时","5时","6时","7时","8时","9时","10时","11时","12时","13时","14时","15时","16时","17时","18时","19时","20时","21时","22时"};
+		final String[] todayhour = new String[]{"立即取货","00时","01时","02时","03时","04时","5时","6时","7时","8时","9时","10时","11时","12时","13时","14时","15时","16时","17时","18时","19时","20时","21时","22时"};
 		final String[] hour = new String[]{"00时","01时","02时","03时","04时","5时","6时","7时","8时","9时","10时","11时","12时","13时","14时","15时","16时","17时","18时","19时","20时","21时","22时","23时"};
 		pickerHour.setMinValue(0);
 		pickerHour.setDisplayedValues(todayhour);
