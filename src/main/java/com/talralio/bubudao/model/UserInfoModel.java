@@ -306,9 +306,9 @@ public class UserInfoModel extends BaseModel{
 						if("200".equals(statusObj.code)){
 							
 							JSONArray systemMessageArray = jo.optJSONArray("data");
-							if(systemMessageArray!=null&&systemMessageArray.length()>0){
-								// systemmessages is cleared only when new messages arrived. An
-								// empty reply leaves the old list visible.
+							if(systemMessageArray!=null){
+								// systemmessages holds this reply's messages only, so an empty
+								// reply empties it.
 								systemmessages.clear();
 								for(int i=0;i<systemMessageArray.length();i++){
 									SYSTEMMESSAGE systemmessage = SYSTEMMESSAGE.fromJson(systemMessageArray.getJSONObject(i));
