@@ -190,7 +190,7 @@ public class UserInfoModel extends BaseModel{
 		pd.setMessage("请稍后");
 		pd.setCancelable(false);
 		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID",cookie);
-		aq.ajax(cb);
+		aq.progress(pd).ajax(cb);
 		
 	}
 	
