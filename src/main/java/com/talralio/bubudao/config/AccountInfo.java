@@ -118,9 +118,16 @@ public class AccountInfo {
 			try {
 				oos = new ObjectOutputStream(new FileOutputStream(file));
 				oos.writeObject(data);
-				oos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (oos != null) {
+					try {
+						oos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
