@@ -179,9 +179,16 @@ public class AccountInfo {
 				ois = new ObjectInputStream(new FileInputStream(file));
 				data = (ArrayList<NEWS>) ois.readObject();
 				hasMessage = true;
-				ois.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ois != null) {
+					try {
+						ois.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		if (data == null) {
