@@ -538,13 +538,13 @@ class Backend extends Accounts {
 		return page(rows, r.get("pageNum"));
 	}
 
+	/** The sites of the city (cdDevName, as the app sends it) whose text holds the keyword (street). */
 	Object sitesNamed(Req r) {
-		String name = r.get("cdDevName"), street = r.get("street");
+		String city = r.get("cdDevName"), street = r.get("street");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Site s : sites) {
 			String text = "成都市" + s.net + s.zone + s.street + s.pos; // every site is in the city
-			if ((name.isEmpty() && street.isEmpty()) || (!name.isEmpty() && text.contains(name))
-					|| (!street.isEmpty() && text.contains(street))) {
+			if ("成都市".startsWith(city) && text.contains(street)) {
 				rows.add(cddev(s));
 			}
 		}

@@ -47,8 +47,8 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
     private String keyword;
     private List<CDDEV> cddevs = new ArrayList<>();
     /**
-     * True for the first load and for refresh, which keep the scroll position. False after
-     * load-more, which scrolls to the new rows.
+     * True for the first load, a new search and refresh, which keep the scroll position. False
+     * after load-more, which scrolls to the new rows.
      */
     private boolean isPullToRefresh = true;//是否是下拉刷新
 
@@ -83,8 +83,9 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
 
         sudiyiModel = new SudiyiModel(DevKeySearchActivity.this);
         sudiyiModel.addResponseListener(this);
-        // The first search asks for page 1 with the keyword from the caller.
-        sudiyiModel.getCdDevByName(keyword, keyword, 1);
+        // The first search asks for page 1 of the stored city's sites with the keyword from the
+        // caller.
+        sudiyiModel.getCdDevByName(cityName, keyword, 1);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,13 +106,16 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
             @Override
             public void onClick(View v) {
                 // A new search clears the rows and refreshes any existing adapter before sending
-                // the request, so old results are not shown while it is pending.
+                // the request, so old results are not shown while it is pending; it starts from
+                // the first page, as the first load does.
                 keyword = etSearch.getText().toString();
+                page = 0;
+                isPullToRefresh = true;
                 cddevs.clear();
                 if (sdyAdapter != null) {
                     sdyAdapter.notifyDataSetChanged();
                 }
-                sudiyiModel.getCdDevByName(keyword, keyword, 1);
+                sudiyiModel.getCdDevByName(cityName, keyword, 1);
 
             }
         });
@@ -174,12 +178,12 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
 
     @Override
     public void onRefresh(int id) {
-        page = 1;
+        page = 0;
         cddevs.clear();
         if (sdyAdapter != null) {
             sdyAdapter.notifyDataSetChanged();
         }
-        sudiyiModel.getCdDevByName(keyword, keyword, 1);
+        sudiyiModel.getCdDevByName(cityName, keyword, 1);
         isPullToRefresh = true;
 
     }
@@ -190,7 +194,7 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
         // currentPage + 1.
         if (sudiyiModel.pagination.currentPage < sudiyiModel.pagination.totalPageNum) {
 
-            sudiyiModel.getCdDevByName(keyword, keyword, sudiyiModel.pagination.currentPage + 1);
+            sudiyiModel.getCdDevByName(cityName, keyword, sudiyiModel.pagination.currentPage + 1);
 
             isPullToRefresh = false;
         } else {

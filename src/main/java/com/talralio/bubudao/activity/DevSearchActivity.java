@@ -155,7 +155,7 @@ public class DevSearchActivity extends BaseActivity implements BusinessResponse,
 	@Override
 	public void onRefresh(int id) {
 		// The list must be emptied before the request, because the response handler only appends.
-		page=1;
+		page=0;
 		cddevs.clear();
 		if (sdyAdapter != null) {
 			sdyAdapter.notifyDataSetChanged();
