@@ -259,6 +259,11 @@ public class LockerTest {
 		sizes(box, "011");
 		tap(box, R.id.ll_normal_box);
 		assertEquals("请先同意《箱格预约使用协议》", reserve(box, null));
+		System.setProperty("bubudao.locker", Env.SERVER.base() + "/gone"); // no locker service there
+		reserve(box, R.id.ll_normal_box);
+		Env.until(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("bubudao.locker", Env.SERVER.base());
 		reserve(box, R.id.ll_normal_box);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
@@ -308,6 +313,14 @@ public class LockerTest {
 
 	/** A new order sent through a locker (small box at the site), to the push that answers its reservation. */
 	private static SdyOrderActivity sendThroughLocker(String site, int way) {
+		SdyOrderActivity sdy = lockerOrder(site, way);
+		sdy.findViewById(R.id.btn_issue).performClick();
+		Env.until(() -> ShadowToast.showedToast("预约成功"));
+		return sdy;
+	}
+
+	/** The locker order screen of a new order (small box at the site), with the way to pay checked. */
+	private static SdyOrderActivity lockerOrder(String site, int way) {
 		Intent send = new Intent().putExtra("senderName", "张三").putExtra("receiverName", "李四")
 				.putExtra("senderLat", 30.657).putExtra("senderLng", 104.066).putExtra("receiverLat", 30.67)
 				.putExtra("receiverLng", 104.08).putExtra("senderLocationDetail", "成都市锦江区春熙路1号")
@@ -323,9 +336,18 @@ public class LockerTest {
 		reserve(box, R.id.ll_little_box);
 		SdyOrderActivity sdy = next(box, SdyOrderActivity.class);
 		((RadioButton) sdy.findViewById(way)).setChecked(true);
-		sdy.findViewById(R.id.btn_issue).performClick();
-		Env.until(() -> ShadowToast.showedToast("预约成功"));
 		return sdy;
+	}
+
+	@Test
+	public void newOrderThroughALockerWhoseBoxCannotBeReserved() {
+		home(Env.newUser());
+		SdyOrderActivity sdy = lockerOrder("玉林网点", R.id.rb_balance);
+		System.setProperty("bubudao.locker", Env.SERVER.base() + "/gone"); // no locker service there
+		sdy.findViewById(R.id.btn_issue).performClick();
+		Env.until(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		next(sdy, MyCaseActivity.class);
 	}
 
 	@Test

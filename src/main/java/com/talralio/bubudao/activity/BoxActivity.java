@@ -205,6 +205,12 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
                                          }
 	                				} catch (Exception e) {
 	                					e.printStackTrace();
+	                					runOnUiThread(new Runnable() {
+	                						public void run() {
+	                							progressDialog.dismiss();
+	                							Toast.makeText(BoxActivity.this,"预约失败",Toast.LENGTH_SHORT).show();
+	                						}
+	                					});
 	                				}
 	                			}
 	                		}).start();

@@ -335,6 +335,16 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
                         reserveBox(devNum, boxType, receiverPhone, goodsModel.order.orderSn, "2");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(SdyOrderActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(SdyOrderActivity.this, MyCaseActivity.class);
+                                intent.putExtra("noback", true);
+                                startActivity(intent);
+                            }
+                        });
                     }
                 }
             }).start();
