@@ -222,7 +222,7 @@ public class SendDetailActivity extends BaseActivity implements
 			}
 			String dianziMoney=etMoney.getText().toString();
             // All six fields are required. Only the first missing one is reported, checked in this
-            // order: category, name, weight, value, transport.
+            // order: category, name, weight, value, transport, pickup time.
             if(goodsName.isEmpty()||goodsValue.isEmpty()||weight.isEmpty()||sendWay.isEmpty()||receivingGoodsTime.isEmpty()||goodsType.isEmpty()){
             	if(goodsType.isEmpty()){
             		Toast.makeText(SendDetailActivity.this, "请选择物品种类", 0).show();
@@ -234,6 +234,8 @@ public class SendDetailActivity extends BaseActivity implements
             		Toast.makeText(SendDetailActivity.this, "请输入物品价值", 0).show();
             	}else if(sendWay.isEmpty()){
             		Toast.makeText(SendDetailActivity.this, "请选择送货方式", 0).show();
+            	}else if(receivingGoodsTime.isEmpty()){
+            		Toast.makeText(SendDetailActivity.this, "请选择取件时间", 0).show();
             	}
             	else if(Float.valueOf(etMoney.getText().toString())>Float.valueOf(etPrice.getText().toString())){
 					Toast.makeText(SendDetailActivity.this, "垫资金额应小于发单金额", 0).show();
