@@ -28,4 +28,8 @@ public class MapView extends View {
 
 	public void showZoomControls(boolean show) {
 	}
+
+	/** The SDK frees the map's native resources here; this view holds none. */
+	public void onDestroy() {
+	}
 }

@@ -54,9 +54,9 @@ public class MapActivity extends BaseActivity {
 
 		locationBase.isMoveMark(true);
 
-		// The defaults 103 and 36 apply only when the intent carries no "lat" or "lng" extra.
-		lat = getIntent().getDoubleExtra("lat", 103);
-		lng = getIntent().getDoubleExtra("lng", 36);
+		// The defaults 36 and 103 apply only when the intent carries no "lat" or "lng" extra.
+		lat = getIntent().getDoubleExtra("lat", 36);
+		lng = getIntent().getDoubleExtra("lng", 103);
 		address = getIntent().getStringExtra("address");
 		type = getIntent().getStringExtra("type");
 
@@ -121,6 +121,14 @@ public class MapActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving without confirming also closes the database opened in onCreate.
+		openHelper.close();
+		mpResult.onDestroy();
+		super.onDestroy();
 	}
 
 }

@@ -39,6 +39,12 @@ public class RouteActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		back = (ImageView) findViewById(R.id.top_back);
 		back.setVisibility(View.VISIBLE);
