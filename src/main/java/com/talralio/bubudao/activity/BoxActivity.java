@@ -233,10 +233,10 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
                             String freight=intent2.getStringExtra("freight");
                             String subsidy=intent2.getStringExtra("subsidy");
 
-                            senderLat=intent2.getDoubleExtra("senderLat",103.0);
-                            senderLng=intent2.getDoubleExtra("senderLng",36.0);
-                            receiverLat=intent2.getDoubleExtra("receiverLat",103.0);
-                            receiverLng=intent2.getDoubleExtra("receiverLng",36.0);
+                            senderLat=intent2.getDoubleExtra("senderLat",36.0);
+                            senderLng=intent2.getDoubleExtra("senderLng",103.0);
+                            receiverLat=intent2.getDoubleExtra("receiverLat",36.0);
+                            receiverLng=intent2.getDoubleExtra("receiverLng",103.0);
 
                             senderName=intent2.getStringExtra("senderName");
                             receiverName=intent2.getStringExtra("receiverName");
@@ -411,6 +411,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
 	        HttpClient httpClient = new DefaultHttpClient();
 	    	HttpResponse httpResp = httpClient.execute(httpPost);
 	    	String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+	    	httpClient.getConnectionManager().shutdown();
 	    	System.out.println(result);
 	    	//解析json
 	    	JSONObject jsonObject = new JSONObject(result);
@@ -434,6 +435,7 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
 	        HttpClient httpClient = new DefaultHttpClient();
 	    	HttpResponse httpResp = httpClient.execute(httpPost);
 	    	String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+	    	httpClient.getConnectionManager().shutdown();
 	    	JSONObject jsonObject = new JSONObject(result);
 	    	sdyOrderLogId = jsonObject.getInt("sdyOrderLogId");
 	    	System.out.println(sdyOrderLogId);

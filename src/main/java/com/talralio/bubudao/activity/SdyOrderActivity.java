@@ -505,6 +505,7 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
         HttpClient httpClient = new DefaultHttpClient();// 获取一个客户端请求对象
         HttpResponse httpResp = httpClient.execute(httpPost);// 执行以POST方式提交数据
         String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+        httpClient.getConnectionManager().shutdown();
         JSONObject json = new JSONObject(result);
         SdyOrderActivity.sdyOrderLogId = json.getInt("sdyOrderLogId");
         System.out.println("sdyOrderLogId" + sdyOrderLogId);
