@@ -415,6 +415,35 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.btn_issue:
+            if (isPay) { // 已有订单只支付该订单，不再生成订单
+                if (rbBalance.isChecked()) {
+                    new IsIssueDialog(this, new IsIssueDialog.BtnOnClikListener() {
+
+                        @Override
+                        public void onCommitBtnClick(Button v) {
+                            v.setClickable(false);
+                            chargeModel.balancePayOrder(orderId, tvTotalPrice.getText().toString().split("元")[0]);
+                        }
+
+                        @Override
+                        public void onCancleBtnClick() {
+                            finish();
+                        }
+                    }, tvTotalPrice.getText().toString().split("元")[0], balance + "").show();
+                } else if (rbWeixin.isChecked()) {
+                    chargeModel.createWxOrder(orderSn, tvTotalPrice.getText().toString().split("元")[0], "订单支付");
+                } else if (rbAlipay.isChecked()) {
+                    Intent intent = new Intent(this, PayDemoActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("price", tvTotalPrice.getText().toString().split("元")[0]);
+                    bundle.putString("name", "步步到充值");
+                    bundle.putString("orderNum", orderSn);
+                    bundle.putString("type", "pay");
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 111);
+                }
+                break;
+            }
             final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             deviceNum = tm.getDeviceId();
 
