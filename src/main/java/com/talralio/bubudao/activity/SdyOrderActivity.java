@@ -335,6 +335,16 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
                         reserveBox(devNum, boxType, receiverPhone, goodsModel.order.orderSn, "2");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(SdyOrderActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(SdyOrderActivity.this, MyCaseActivity.class);
+                                intent.putExtra("noback", true);
+                                startActivity(intent);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -405,6 +415,35 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.btn_issue:
+            if (isPay) { // 已有订单只支付该订单，不再生成订单
+                if (rbBalance.isChecked()) {
+                    new IsIssueDialog(this, new IsIssueDialog.BtnOnClikListener() {
+
+                        @Override
+                        public void onCommitBtnClick(Button v) {
+                            v.setClickable(false);
+                            chargeModel.balancePayOrder(orderId, tvTotalPrice.getText().toString().split("元")[0]);
+                        }
+
+                        @Override
+                        public void onCancleBtnClick() {
+                            finish();
+                        }
+                    }, tvTotalPrice.getText().toString().split("元")[0], balance + "").show();
+                } else if (rbWeixin.isChecked()) {
+                    chargeModel.createWxOrder(orderSn, tvTotalPrice.getText().toString().split("元")[0], "订单支付");
+                } else if (rbAlipay.isChecked()) {
+                    Intent intent = new Intent(this, PayDemoActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("price", tvTotalPrice.getText().toString().split("元")[0]);
+                    bundle.putString("name", "步步到充值");
+                    bundle.putString("orderNum", orderSn);
+                    bundle.putString("type", "pay");
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 111);
+                }
+                break;
+            }
             final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             deviceNum = tm.getDeviceId();
 
@@ -495,6 +534,7 @@ public class SdyOrderActivity extends BaseActivity implements View.OnClickListen
         HttpClient httpClient = new DefaultHttpClient();// 获取一个客户端请求对象
         HttpResponse httpResp = httpClient.execute(httpPost);// 执行以POST方式提交数据
         String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+        httpClient.getConnectionManager().shutdown();
         JSONObject json = new JSONObject(result);
         SdyOrderActivity.sdyOrderLogId = json.getInt("sdyOrderLogId");
         System.out.println("sdyOrderLogId" + sdyOrderLogId);
