@@ -225,8 +225,13 @@ public class LockerTest {
 	@Test
 	public void pullingTheSitesNearMeBeforeTheFirstAnswer() {
 		DevSearchActivity near = Robolectric.buildActivity(DevSearchActivity.class).create().get();
+		int[] answers = {0};
+		ReflectionHelpers.<com.BeeFramework.model.BaseModel>getField(near, "sudiyiModel")
+				.addResponseListener((url, jo, status) -> answers[0]++);
 		near.onRefresh(0);
-		Env.until(() -> ((ListView) near.findViewById(R.id.lv_dev)).getCount() > 10);
+		Env.until(() -> answers[0] == 2);
+		// The first page shows once: ten sites between the list's header and footer.
+		assertEquals(12, ((ListView) near.findViewById(R.id.lv_dev)).getCount());
 	}
 
 	@Test

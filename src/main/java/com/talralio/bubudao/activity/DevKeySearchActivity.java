@@ -133,7 +133,11 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         if (url.endsWith(ServerConfig.GET_CD_DEV_BY_NAME)) {
 
-            // Results are appended, so callers clear cddevs before asking for a first page.
+            // A load-more appends its page; a first page replaces the rows, so a search or refresh
+            // made before the previous answer came does not show a page twice.
+            if (isPullToRefresh) {
+                cddevs.clear();
+            }
             cddevs.addAll(sudiyiModel.cddevs);
             sdyAdapter = new SDYAdapter(cddevs, DevKeySearchActivity.this);
 
@@ -154,7 +158,7 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
 
                 page += 1;
                 // After a load-more, page goes up by one and the list scrolls to page * 10. For
-                // example, page 1 becomes 2 and row 20 is selected.
+                // example, page 0 becomes 1 and row 10 is selected.
                 lvDev.setSelection(page * 10);
             }
 

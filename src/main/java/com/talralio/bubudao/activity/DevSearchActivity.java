@@ -117,8 +117,11 @@ public class DevSearchActivity extends BaseActivity implements BusinessResponse,
     public void OnMessageResponse(String url, JSONObject jo,
     		AjaxStatus status) throws JSONException {
     	if (url.endsWith(ServerConfig.GET_CD_DEV_BY_LAT_LNG)) {
-    		// Each response is appended to the list. onRefresh clears the list first, so a refresh
-    		// shows only page 1, while a load-more keeps the earlier pages.
+    		// A load-more appends its page; the first page and a refresh replace the list, so a
+    		// refresh made before the first page came does not show that page twice.
+    		if (isPullToRefresh) {
+    			cddevs.clear();
+    		}
     		cddevs.addAll(sudiyiModel.cddevs);
     		sdyAdapter=new SDYAdapter(cddevs, this);
     		lvDev.stopRefresh();
