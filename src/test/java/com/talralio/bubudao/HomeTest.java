@@ -6,6 +6,8 @@ import static com.talralio.bubudao.Env.open;
 import static com.talralio.bubudao.Env.text;
 import static com.talralio.bubudao.Env.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +16,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
 
@@ -159,12 +163,24 @@ public class HomeTest {
 
 		profile.findViewById(R.id.ll_set_head).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_take).performClick();
+		Intent cancelled = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		assertNotEquals("com.android.camera.action.CROP", // no crop of a picture not taken
+				shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+		profile.findViewById(R.id.ll_set_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_take).performClick();
 		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
 		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		profile.findViewById(R.id.ll_set_head).performClick(); // a second picture, its crop given up
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_take).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		ImageView head = (ImageView) profile.findViewById(R.id.iv_head);
+		assertFalse(((BitmapDrawable) head.getDrawable()).getBitmap().isRecycled());
 
 		profile.findViewById(R.id.tv_setting).performClick();
 		Env.until(profile::isFinishing);

@@ -45,7 +45,8 @@ public class MyDateActivity extends BaseActivity implements View.OnClickListener
 	private PictureController pictureController;
 	private Bitmap bitmap;
 	/**
-	 * onActivityResult routes only by these codes; resultCode is never checked.
+	 * onActivityResult routes by these codes; the camera and the gallery lead to the crop only
+	 * when they return RESULT_OK.
 	 */
 	private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 相册选择
@@ -275,19 +276,20 @@ public class MyDateActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == PHOTO_REQUEST_GALLERY) {
+		if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == RESULT_OK) {
 			pictureController.getIntentUriCrop(data);
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			pictureController.getFileUriCrop();
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			// The previous bitmap is recycled before being replaced, so only one decoded head
-			// image is kept.
-			if (bitmap != null && !bitmap.isRecycled()) {
-				bitmap.recycle();
-			}
-			bitmap = pictureController.getResultFromCrop(data);
-			if (bitmap != null) {
-				ivHead.setImageBitmap(bitmap);
+			// The previous bitmap is recycled once the new one has replaced it, so only one decoded
+			// head image is kept, and a cancelled or failed crop leaves the shown one as it is.
+			Bitmap crop = pictureController.getResultFromCrop(data);
+			if (crop != null) {
+				ivHead.setImageBitmap(crop);
+				if (bitmap != null && !bitmap.isRecycled()) {
+					bitmap.recycle();
+				}
+				bitmap = crop;
 				// The upload list is updated only when the crop produced a bitmap.
 				imgUrls = pictureController.getImgUrls();
 				System.out.println(imgUrls);
@@ -306,8 +308,9 @@ public class MyDateActivity extends BaseActivity implements View.OnClickListener
 		if (!dir.exists() && !dir.isDirectory()) {
 			dir.mkdir();
 		} else {
-			for (int i = 0; i < dir.listFiles().length; i++) {
-				dir.listFiles()[i].delete();
+			File[] files = dir.listFiles();
+			for (int i = 0; i < files.length; i++) {
+				files[i].delete();
 			}
 		}
 		super.onDestroy();
