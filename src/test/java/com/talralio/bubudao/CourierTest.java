@@ -260,6 +260,8 @@ public class CourierTest {
 		Env.logIn(courier, "secret1", "test-device");
 		ProcessActivity refused = open(ProcessActivity.class);
 		assertEquals("很抱歉，您的认证申请未通过审核", text(refused, R.id.apply_text));
+		refused.findViewById(R.id.ll_call).performClick(); // no call permission granted: the dialer
+		assertEquals(Intent.ACTION_DIAL, shadowOf(refused).getNextStartedActivity().getAction());
 		refused.findViewById(R.id.btn_try_agin).performClick();
 		next(refused, ExpressApplyActivity.class);
 

@@ -585,6 +585,7 @@ public class SendTest {
 
 		OrderDetailActivity taken = detail(cases(main), 2, 0);
 		assertTrue(text(taken, R.id.tv_ordersn).endsWith("(待收件)"));
+		shadowOf(taken.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE); // the user allowed calls
 		taken.findViewById(R.id.btn_call).performClick();
 		assertEquals("tel:" + courier, shadowOf(taken).getNextStartedActivity().getDataString());
 		taken.findViewById(R.id.ll_call_reciver).performClick();

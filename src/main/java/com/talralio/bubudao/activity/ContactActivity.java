@@ -1,8 +1,11 @@
 package com.talralio.bubudao.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +54,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ll_call:
 			// Nothing to call until the number has arrived.
 			if (!phone.isEmpty()) {
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+				startActivity(new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+						== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 			}
 			break;
 		}

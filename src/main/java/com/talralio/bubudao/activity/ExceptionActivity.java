@@ -1,10 +1,13 @@
 package com.talralio.bubudao.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -172,7 +175,8 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.tv_setting:
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"4000000000"));
+                Intent intent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:"+"4000000000"));
                 startActivity(intent);
                 break;
         }

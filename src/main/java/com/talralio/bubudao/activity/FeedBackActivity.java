@@ -1,8 +1,11 @@
 package com.talralio.bubudao.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -133,8 +136,9 @@ public class FeedBackActivity extends BaseActivity implements BusinessResponse, 
             case R.id.tv_setting:
                 Intent intent = new Intent();
                 // ACTION_CALL places the call directly rather than opening the dialer, so it needs
-                // the CALL_PHONE permission.
-                intent.setAction(Intent.ACTION_CALL);
+                // the CALL_PHONE permission granted; without it the dialer opens.
+                intent.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:4000000000"));
                 startActivity(intent);
                 break;

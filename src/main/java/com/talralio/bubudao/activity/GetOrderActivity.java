@@ -1,8 +1,11 @@
 package com.talralio.bubudao.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +39,8 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_call:
-			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + senderPhone)));
+			startActivity(new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + senderPhone)));
 			break;
 		}
 	}

@@ -1,9 +1,12 @@
 package com.talralio.bubudao.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -174,13 +177,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.ll_call_sender://拨打寄件人
 			intent = new Intent();
-			intent.setAction(Intent.ACTION_CALL);
+			intent.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:"+senderPhone));//拨打电话
 			startActivity(intent);
 			break;
 		case R.id.ll_call_reciver://拨打收件人
 			intent = new Intent();
-			intent.setAction(Intent.ACTION_CALL);
+			intent.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:"+receiverPhone));//拨打电话
 			startActivity(intent);
 			break;
@@ -218,7 +223,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			TelephonyManager mTelephonyManager = 
 					(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);      
 			// ACTION_DIAL only opens the dialer with the number filled in. The sender and receiver
-			// entries use ACTION_CALL, which places the call directly.
+			// entries use ACTION_CALL, which places the call directly, once CALL_PHONE is granted.
 			int state = mTelephonyManager.getSimState();
 			if (state==TelephonyManager.SIM_STATE_ABSENT) {
 				Toast.makeText(OrderDetailActivity.this, "请插入SIM卡", Toast.LENGTH_SHORT).show();
@@ -296,7 +301,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							goodsModel.deleteOrder(orderId);
 						}else {
 							Intent intentCancle = new Intent();
-							intentCancle.setAction(Intent.ACTION_CALL);
+							intentCancle.setAction(ContextCompat.checkSelfPermission(OrderDetailActivity.this, Manifest.permission.CALL_PHONE)
+									== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 							intentCancle.setData(Uri.parse("tel:"+courierPhone));//拨打电话
 							startActivityForResult(intentCancle, 888);
 							button.setText("取消订单");

@@ -1,10 +1,13 @@
 package com.talralio.bubudao.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -70,9 +73,10 @@ public class ProcessActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // ACTION_CALL places the call directly instead of opening the dialer, so the app
-                // needs the CALL_PHONE permission or starting it throws SecurityException.
-                intent.setAction(Intent.ACTION_CALL);
+                // ACTION_CALL places the call directly, which needs the CALL_PHONE permission
+                // granted; without it the dialer opens with the number filled in.
+                intent.setAction(ContextCompat.checkSelfPermission(ProcessActivity.this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:4000000000"));
                 // 888 is only the request code passed back to onActivityResult.
                 startActivityForResult(intent, 888);
