@@ -74,6 +74,8 @@ public class BillActivity extends BaseActivity implements BusinessResponse, View
 			dataList.addAll(chargeModel.bill.billentities);
 			if(dataList.size() > 0){
 				ivNull.setVisibility(View.GONE);
+			}else{
+				ivNull.setVisibility(View.VISIBLE);
 			}
 			lvBill.stopRefresh();
 			lvBill.setRefreshTime();
@@ -88,7 +90,7 @@ public class BillActivity extends BaseActivity implements BusinessResponse, View
 				lvBill.setPullLoadEnable(false);
 			}
 
-			// page starts at 0, or at 1 after a refresh. After a load-more it is incremented and
+			// page starts at 0, and again after a refresh. After a load-more it is incremented and
 			// the list jumps to row page*10; e.g. page 1 goes to row 10.
 			if (!isPullToRefresh) {
 				page++;
@@ -111,9 +113,9 @@ public class BillActivity extends BaseActivity implements BusinessResponse, View
 
 	@Override
 	public void onRefresh(int id) {
-		page = 1;
+		page = 0;
 		dataList.clear();
-		chargeModel.getMyBill(page);
+		chargeModel.getMyBill(1);
 		isPullToRefresh = true;
 	}
 
@@ -128,6 +130,7 @@ public class BillActivity extends BaseActivity implements BusinessResponse, View
 			isPullToRefresh = false;
 		}else{
 			Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
+			lvBill.stopLoadMore();
 		}
 	}
 }

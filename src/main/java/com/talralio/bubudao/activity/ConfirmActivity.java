@@ -238,8 +238,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         if (file.exists() == false && file.isDirectory() == false) {
             file.mkdir();
         } else {
-            for (int i = 0; i < file.listFiles().length; i++) {
-                file.listFiles()[i].delete();
+            File[] files = file.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                files[i].delete();
             }
         }
         super.onDestroy();

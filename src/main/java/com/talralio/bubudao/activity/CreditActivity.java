@@ -37,7 +37,7 @@ public class CreditActivity extends BaseActivity implements BusinessResponse, XL
     private String credit;
     private List<INTEGRAL> integrals = new ArrayList<>();
     /**
-     * Stays 0 after the first load and is reset to 1 by pull-to-refresh. Each load-more adds one
+     * Stays 0 after the first load and is reset to 0 by pull-to-refresh. Each load-more adds one
      * and uses it to scroll.
      */
     private int page;
@@ -138,10 +138,10 @@ public class CreditActivity extends BaseActivity implements BusinessResponse, XL
 
     @Override
     public void onRefresh(int id) {
-        page = 1;
+        page = 0;
 
         integrals.clear();
-        userInfoModel.getMyIntegralLog(page);
+        userInfoModel.getMyIntegralLog(1);
         isPullToRefresh = true;
 
     }
@@ -157,6 +157,7 @@ public class CreditActivity extends BaseActivity implements BusinessResponse, XL
             isPullToRefresh = false;
         } else {
             Toast.makeText(CreditActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
+            lvCredit.stopLoadMore();
         }
 
     }

@@ -22,6 +22,8 @@ import com.talralio.bubudao.model.OrderModel;
 import com.talralio.bubudao.model.UserInfoModel;
 import com.talralio.bubudao.utils.OrderTimeCountUtil;
 
+import java.text.DecimalFormat;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,9 +69,10 @@ public class DialogActivty extends BaseActivity implements View.OnClickListener,
 		CASEDETAIL caseDetail = (CASEDETAIL) getIntent().getParcelableExtra("content");
 		orderId = caseDetail.orderId;
 		senderPhone = caseDetail.senderPhone;
-		// The displayed price is freight plus paySenderFee as doubles, for example "12" and "3.5"
-		// give "15.5". Double.valueOf throws if either value is null or not numeric.
-		setInfo(""+(Double.valueOf(caseDetail.freight)+Double.valueOf(caseDetail.paySenderFee)),
+		// The displayed price is freight plus paySenderFee as doubles, with one or two decimals,
+		// for example "12" and "3.5" give "15.5". Double.valueOf throws if either value is null or
+		// not numeric.
+		setInfo(new DecimalFormat("0.0#").format(Double.valueOf(caseDetail.freight)+Double.valueOf(caseDetail.paySenderFee)),
 				caseDetail.goodsCategory, caseDetail.goodsWeight,
 				caseDetail.distanceMINE, 
 				caseDetail.dianziMoney, 

@@ -159,6 +159,11 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 }
+                // Nothing is sent until a type is marked.
+                if (exceptionType == null) {
+                    Toast.makeText(this, "请选择异常类型", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // With no photo the declaration goes out at once with an empty image field.
                 // Otherwise the upload is sent first and the declaration follows from
                 // OnMessageResponse.

@@ -262,8 +262,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
             dir.mkdir();
         } else {
-            for (int i = 0; i < dir.listFiles().length; i++) {
-                dir.listFiles()[i].delete();
+            File[] files = dir.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                files[i].delete();
             }
         }
 

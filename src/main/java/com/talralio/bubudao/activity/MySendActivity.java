@@ -125,6 +125,8 @@ public class MySendActivity extends BaseActivity implements BusinessResponse,XLi
 			morders.addAll(orderModel.orders);
 			if (morders.size() > 0) {
 				ivDan.setVisibility(View.GONE);
+			} else {
+				ivDan.setVisibility(View.VISIBLE);
 			}
 			
 			lvMyCase.stopRefresh();

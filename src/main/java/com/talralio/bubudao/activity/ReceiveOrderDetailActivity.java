@@ -432,8 +432,9 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 
 			btnArrived.setVisibility(View.VISIBLE);
 			btnBespoke.setVisibility(View.VISIBLE);
-			// Reloads the detail so the appointment data and phone numbers match the updated
-			// order.
+			// The order is now being delivered. Reloads the detail so the labels, the appointment
+			// data and phone numbers match the updated order.
+			id = 2;
 			orderModel.getOrderDetail(orderId);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

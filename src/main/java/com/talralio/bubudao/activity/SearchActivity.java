@@ -140,8 +140,11 @@ public class SearchActivity extends BaseActivity
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This runs on every edit, including one that leaves the field empty. Each change
-                // starts a new SearchResultActivity with request code 888.
+                // This runs on every edit. Each change that leaves text in the field starts a new
+                // SearchResultActivity with request code 888.
+                if (s.length() == 0) {
+                    return;
+                }
                 if (sender.equals("sender")) {
                     Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class)
                             .putExtra("keyword", etSearch.getText().toString());
@@ -282,9 +285,9 @@ public class SearchActivity extends BaseActivity
                         lat = locations.get(position).getLat();
                         lng = locations.get(position).getLng();
                         // The province is fixed and the city comes from preferences. The first
-                        // three characters of the address serve as the district; an address
-                        // shorter than three characters makes substring throw.
-                        orderModel.checkCityArea("四川省", sharedPreferences.getString("city", "成都市"), locations.get(position).getAddress().substring(0, 3));
+                        // three characters of the address (all of a shorter one) serve as the
+                        // district.
+                        orderModel.checkCityArea("四川省", sharedPreferences.getString("city", "成都市"), address.substring(0, Math.min(3, address.length())));
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("result", locations.get(position).getAddress());
