@@ -69,8 +69,11 @@ public class BillActivity extends BaseActivity implements BusinessResponse, View
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
 		if(url.endsWith(ServerConfig.GET_MY_BILL)){
-			// Each response is appended. onRefresh clears the list first, so a refresh replaces
-			// the rows instead of duplicating them.
+			// A load-more appends its page; the first page and a refresh replace the rows, so a
+			// refresh made before the first page came does not show that page twice.
+			if (isPullToRefresh) {
+				dataList.clear();
+			}
 			dataList.addAll(chargeModel.bill.billentities);
 			if(dataList.size() > 0){
 				ivNull.setVisibility(View.GONE);

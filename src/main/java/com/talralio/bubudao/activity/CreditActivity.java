@@ -108,8 +108,11 @@ public class CreditActivity extends BaseActivity implements BusinessResponse, XL
         if (url.endsWith(ServerConfig.GET_MY_INTE_GRAL_LOG)) {
 
 
-            // Rows are appended. Refresh clears the list before its request, so its first page
-            // replaces the old rows.
+            // A load-more appends its page; the first page and a refresh replace the rows, so a
+            // refresh made before the first page came does not show that page twice.
+            if (isPullToRefresh) {
+                integrals.clear();
+            }
             integrals.addAll(userInfoModel.integrals);
 
             lvCredit.stopRefresh();

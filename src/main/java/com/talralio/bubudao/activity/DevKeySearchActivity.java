@@ -203,6 +203,7 @@ public class DevKeySearchActivity extends BaseActivity implements BusinessRespon
             isPullToRefresh = false;
         } else {
             Toast.makeText(DevKeySearchActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
+            lvDev.stopLoadMore();
         }
 
     }

@@ -176,6 +176,7 @@ public class DevSearchActivity extends BaseActivity implements BusinessResponse,
 			isPullToRefresh=false;
 		}else {
 			Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
+			lvDev.stopLoadMore();
 		}
 	}
 	@Override

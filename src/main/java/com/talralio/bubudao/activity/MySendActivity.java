@@ -120,8 +120,11 @@ public class MySendActivity extends BaseActivity implements BusinessResponse,XLi
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo,AjaxStatus status) throws JSONException {
 		if (url.endsWith(ServerConfig.GET_NEAR_BY_ORDER)) {
-			// Pages accumulate in morders. onRefresh clears the list before asking for page 1
-			// again.
+			// Pages accumulate in morders; the first page and a refresh replace them, so a refresh
+			// made before the first page came does not show that page twice.
+			if (isPullToRefresh) {
+				morders.clear();
+			}
 			morders.addAll(orderModel.orders);
 			if (morders.size() > 0) {
 				ivDan.setVisibility(View.GONE);
@@ -202,10 +205,10 @@ public class MySendActivity extends BaseActivity implements BusinessResponse,XLi
 				lvMyCase.setPullLoadEnable(false);
 			}
 			// page only advances when a load-more response arrives. For example, after page 2
-			// loads, page becomes 2 and the list jumps to item 20.
+			// loads, page becomes 2 and the list jumps to item 10, the first of that page.
 			if(!isPullToRefresh){
 				page++;
-				lvMyCase.setSelection(page * 10);
+				lvMyCase.setSelection((page - 1) * 10);
 			}
 		}else if(url.endsWith(ServerConfig.COURIER_GET_ORDER)){
 			// Request code 888 is handled in onActivityResult.
@@ -254,6 +257,7 @@ public class MySendActivity extends BaseActivity implements BusinessResponse,XLi
 			isPullToRefresh = false;
 		}else{
 			Toast.makeText(MySendActivity.this, "没有更多了", 0).show();
+			lvMyCase.stopLoadMore();
 		}
 	}
 }

@@ -160,6 +160,7 @@ public class CaseFragment extends Fragment implements BusinessResponse, AdapterV
             isPullToRefresh = false;
         } else {
             Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
+            orderListView.stopLoadMore();
         }
     }
 }
