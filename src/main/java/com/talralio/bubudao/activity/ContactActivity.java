@@ -1,11 +1,8 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +11,7 @@ import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.Global;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.model.ProblemModel;
 
@@ -54,8 +52,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ll_call:
 			// Nothing to call until the number has arrived.
 			if (!phone.isEmpty()) {
-				startActivity(new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-						== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+				startActivity(new Intent(Global.callAction(this), Uri.parse("tel:" + phone)));
 			}
 			break;
 		}

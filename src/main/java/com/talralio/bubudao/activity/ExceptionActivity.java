@@ -1,13 +1,10 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +20,7 @@ import com.pizidea.imagepicker.ImagePresenter;
 import com.pizidea.imagepicker.UilImagePresenter;
 import com.talralio.bubudao.R;
 import com.talralio.bubudao.adapter.ExceptionAdapter;
+import com.talralio.bubudao.config.Global;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.model.FileUploadModel;
 import com.talralio.bubudao.model.ProblemModel;
@@ -180,8 +178,7 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.tv_setting:
-                Intent intent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:"+"4000000000"));
+                Intent intent = new Intent(Global.callAction(this), Uri.parse("tel:"+"4000000000"));
                 startActivity(intent);
                 break;
         }

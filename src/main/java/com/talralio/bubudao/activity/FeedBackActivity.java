@@ -1,11 +1,8 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -19,6 +16,7 @@ import com.BeeFramework.activity.BaseActivity;
 import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.Global;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.model.OrderModel;
 import com.talralio.bubudao.model.SettingModel;
@@ -137,8 +135,7 @@ public class FeedBackActivity extends BaseActivity implements BusinessResponse, 
                 Intent intent = new Intent();
                 // ACTION_CALL places the call directly rather than opening the dialer, so it needs
                 // the CALL_PHONE permission granted; without it the dialer opens.
-                intent.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+                intent.setAction(Global.callAction(this));
                 intent.setData(Uri.parse("tel:4000000000"));
                 startActivity(intent);
                 break;

@@ -1,11 +1,8 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.Global;
 
 public class GetGoodsActivity extends BaseActivity {
     private TextView tvCallContent;
@@ -33,8 +31,7 @@ public class GetGoodsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The number comes straight from the "receiverPhone" extra with "tel:" in front of
                 // it.
-                Intent intent = new Intent(ContextCompat.checkSelfPermission(GetGoodsActivity.this, Manifest.permission.CALL_PHONE)
-                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + receiverPhone));
+                Intent intent = new Intent(Global.callAction(GetGoodsActivity.this), Uri.parse("tel:" + receiverPhone));
                 // Request code 111 is matched in onActivityResult to move on once the call screen
                 // returns.
                 startActivityForResult(intent, 111);

@@ -1,17 +1,15 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.Global;
 
 /**
  * Shown after an order is grabbed: the sender's phone (extra "senderPhone") and a button to call it.
@@ -39,8 +37,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_call:
-			startActivity(new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + senderPhone)));
+			startActivity(new Intent(Global.callAction(this), Uri.parse("tel:" + senderPhone)));
 			break;
 		}
 	}

@@ -1,12 +1,9 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +17,7 @@ import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.talralio.bubudao.R;
 import com.talralio.bubudao.adapter.PicAdapter;
+import com.talralio.bubudao.config.Global;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.dialog.MyGridView;
 import com.talralio.bubudao.dialog.PromptDialog;
@@ -177,15 +175,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.ll_call_sender://拨打寄件人
 			intent = new Intent();
-			intent.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+			intent.setAction(Global.callAction(this));
 			intent.setData(Uri.parse("tel:"+senderPhone));//拨打电话
 			startActivity(intent);
 			break;
 		case R.id.ll_call_reciver://拨打收件人
 			intent = new Intent();
-			intent.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+			intent.setAction(Global.callAction(this));
 			intent.setData(Uri.parse("tel:"+receiverPhone));//拨打电话
 			startActivity(intent);
 			break;
@@ -301,8 +297,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							goodsModel.deleteOrder(orderId);
 						}else {
 							Intent intentCancle = new Intent();
-							intentCancle.setAction(ContextCompat.checkSelfPermission(OrderDetailActivity.this, Manifest.permission.CALL_PHONE)
-									== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+							intentCancle.setAction(Global.callAction(OrderDetailActivity.this));
 							intentCancle.setData(Uri.parse("tel:"+courierPhone));//拨打电话
 							startActivityForResult(intentCancle, 888);
 							button.setText("取消订单");

@@ -1,13 +1,10 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,6 +14,7 @@ import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.Global;
 
 /**
  * 快递认证流程界面
@@ -75,8 +73,7 @@ public class ProcessActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // ACTION_CALL places the call directly, which needs the CALL_PHONE permission
                 // granted; without it the dialer opens with the number filled in.
-                intent.setAction(ContextCompat.checkSelfPermission(ProcessActivity.this, Manifest.permission.CALL_PHONE)
-                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+                intent.setAction(Global.callAction(ProcessActivity.this));
                 intent.setData(Uri.parse("tel:4000000000"));
                 // 888 is only the request code passed back to onActivityResult.
                 startActivityForResult(intent, 888);

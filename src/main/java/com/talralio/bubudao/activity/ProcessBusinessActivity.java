@@ -1,13 +1,10 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +13,7 @@ import android.widget.TextView;
 
 import com.BeeFramework.activity.BaseActivity;
 import com.talralio.bubudao.R;
+import com.talralio.bubudao.config.Global;
 
 /**
  * 商务认证流程界面
@@ -62,8 +60,7 @@ public class ProcessBusinessActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction(ContextCompat.checkSelfPermission(ProcessBusinessActivity.this, Manifest.permission.CALL_PHONE)
-                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+                intent.setAction(Global.callAction(ProcessBusinessActivity.this));
                 // ACTION_CALL needs the CALL_PHONE permission granted, else the dialer opens, as in
                 // the express flow; 888 is only the request code.
                 intent.setData(Uri.parse("tel:4000000000"));

@@ -1,13 +1,10 @@
 package com.talralio.bubudao.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,6 +16,7 @@ import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.talralio.bubudao.R;
 import com.talralio.bubudao.adapter.PicAdapter;
+import com.talralio.bubudao.config.Global;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.dialog.MyGridView;
 import com.talralio.bubudao.dialog.PwdDialog;
@@ -205,15 +203,13 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ll_call_sender:
 			Intent intent1 = new Intent();
-			intent1.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+			intent1.setAction(Global.callAction(this));
 			intent1.setData(Uri.parse("tel:" + senderPhone));
 			startActivity(intent1);
 			break;
 		case R.id.ll_call_reciver:
 			Intent intent2 = new Intent();
-			intent2.setAction(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+			intent2.setAction(Global.callAction(this));
 			intent2.setData(Uri.parse("tel:" + receiverPhone));
 			startActivity(intent2);
 			break;

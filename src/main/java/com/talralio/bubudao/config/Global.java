@@ -1,15 +1,28 @@
 package com.talralio.bubudao.config;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.os.Build;
 import android.os.Vibrator;
+import android.support.v4.content.ContextCompat;
 
 public class Global {
 	private static Ringtone ringtone = null;
+
+	/**
+	 * The action of the call rows: ACTION_CALL places the call directly once CALL_PHONE is
+	 * granted; without it ACTION_DIAL opens the dialer with the number filled in.
+	 */
+	public static String callAction(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
+				== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+	}
 
 	public static void viberateAndPlayTone(Context context, int type) {
 		MediaPlayer mMediaPlayer = new MediaPlayer();
