@@ -95,8 +95,8 @@ public class BankActivity extends BaseActivity implements BusinessResponse, Comp
 				int first = lvBank.getFirstVisiblePosition();
 				// Only on-screen rows are checked. Child i is list position first + i; e.g. with
 				// first 5 and i 2, the bank is banks.get(7).
-				int j = lvBank.getChildCount();
-				for(int i = 0; i <j; i++){
+				int childCount = lvBank.getChildCount();
+				for(int i = 0; i <childCount; i++){
 					RadioButton rdoBtn = (RadioButton)lvBank.getChildAt(i).findViewById(R.id.rb_bank);
 					if(rdoBtn.isChecked()){
 						// If more than one visible row is checked, the later row overwrites the

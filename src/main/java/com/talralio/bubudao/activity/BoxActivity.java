@@ -227,33 +227,33 @@ public class BoxActivity extends BaseActivity implements View.OnClickListener{
                                 type="0";
                             }
 
-                            Intent intent2=getIntent();
-                            String sendTime=intent2.getStringExtra("sendTime");
-                            String totalMoney=intent2.getStringExtra("totalMoney");
-                            String freight=intent2.getStringExtra("freight");
-                            String subsidy=intent2.getStringExtra("subsidy");
+                            Intent callerIntent=getIntent();
+                            String sendTime=callerIntent.getStringExtra("sendTime");
+                            String totalMoney=callerIntent.getStringExtra("totalMoney");
+                            String freight=callerIntent.getStringExtra("freight");
+                            String subsidy=callerIntent.getStringExtra("subsidy");
 
-                            senderLat=intent2.getDoubleExtra("senderLat",36.0);
-                            senderLng=intent2.getDoubleExtra("senderLng",103.0);
-                            receiverLat=intent2.getDoubleExtra("receiverLat",36.0);
-                            receiverLng=intent2.getDoubleExtra("receiverLng",103.0);
+                            senderLat=callerIntent.getDoubleExtra("senderLat",36.0);
+                            senderLng=callerIntent.getDoubleExtra("senderLng",103.0);
+                            receiverLat=callerIntent.getDoubleExtra("receiverLat",36.0);
+                            receiverLng=callerIntent.getDoubleExtra("receiverLng",103.0);
 
-                            senderName=intent2.getStringExtra("senderName");
-                            receiverName=intent2.getStringExtra("receiverName");
-                            senderLocationDetail=intent2.getStringExtra("senderLocationDetail");
-                            receiverLocationDetail=intent2.getStringExtra("receiverLocationDetail");
-                            senderPhone=intent2.getStringExtra("senderPhone");
-                            receiverPhone=intent2.getStringExtra("receiverPhone");
-                            goodsName=intent2.getStringExtra("goodsName");
-                            goodsValue=intent2.getStringExtra("goodsValue");
-                            weight=intent2.getStringExtra("weight");
-                            remark=intent2.getStringExtra("remark");
+                            senderName=callerIntent.getStringExtra("senderName");
+                            receiverName=callerIntent.getStringExtra("receiverName");
+                            senderLocationDetail=callerIntent.getStringExtra("senderLocationDetail");
+                            receiverLocationDetail=callerIntent.getStringExtra("receiverLocationDetail");
+                            senderPhone=callerIntent.getStringExtra("senderPhone");
+                            receiverPhone=callerIntent.getStringExtra("receiverPhone");
+                            goodsName=callerIntent.getStringExtra("goodsName");
+                            goodsValue=callerIntent.getStringExtra("goodsValue");
+                            weight=callerIntent.getStringExtra("weight");
+                            remark=callerIntent.getStringExtra("remark");
 
-                            sendWay=intent2.getStringExtra("sendWay");
-                            receivingGoodsTime=intent2.getStringExtra("receivingGoodsTime");
-                            goodsType=intent2.getStringExtra("goodsType");
-                            isDianZi=intent2.getIntExtra("isDianZi",3);
-                            dianziMoney=intent2.getStringExtra("dianziMoney");
+                            sendWay=callerIntent.getStringExtra("sendWay");
+                            receivingGoodsTime=callerIntent.getStringExtra("receivingGoodsTime");
+                            goodsType=callerIntent.getStringExtra("goodsType");
+                            isDianZi=callerIntent.getIntExtra("isDianZi",3);
+                            dianziMoney=callerIntent.getStringExtra("dianziMoney");
 
                             Intent intent = new Intent(this, SdyOrderActivity.class);
 

@@ -314,29 +314,29 @@ public class CaculateResultActivity extends BaseActivity implements View.OnClick
 			break;
 		    
 		case R.id.iv_reduce:
-			String s = etTip.getText().toString().split("元")[0];
-			String t = tvTotalPrice.getText().toString().split("元")[0];
+			String tipDown = etTip.getText().toString().split("元")[0];
+			String totalDown = tvTotalPrice.getText().toString().split("元")[0];
 			// The tip never goes below 0. Each step moves tip and total by 1 together, e.g. tip
 			// "2元", total "25.0元" becomes "1元", "24.0元".
-			if(Integer.valueOf(s) != 0) {
-				s = String.valueOf(Integer.valueOf(s) - 1);
-				t = String.valueOf(Double.valueOf(t) - 1);
-				etTip.setText(s + "元");
-				tvGratuity.setText(s + "元");
-			    tvTotalPrice.setText(t + "元");	
+			if(Integer.valueOf(tipDown) != 0) {
+				tipDown = String.valueOf(Integer.valueOf(tipDown) - 1);
+				totalDown = String.valueOf(Double.valueOf(totalDown) - 1);
+				etTip.setText(tipDown + "元");
+				tvGratuity.setText(tipDown + "元");
+			    tvTotalPrice.setText(totalDown + "元");	
 			}				
 			break;
 			
 		case R.id.iv_add:
-			String k = etTip.getText().toString().split("元")[0];
+			String tipUp = etTip.getText().toString().split("元")[0];
 			// No upper bound. Total "25.5元" becomes "26.5元", since the total is parsed as a
 			// double.
-			k = String.valueOf(Integer.valueOf(k) + 1);
-			String m = tvTotalPrice.getText().toString().split("元")[0];
-			m = String.valueOf(Double.valueOf(m) + 1);
-			etTip.setText(k + "元");
-			tvGratuity.setText(k + "元");
-		    tvTotalPrice.setText(m + "元");
+			tipUp = String.valueOf(Integer.valueOf(tipUp) + 1);
+			String totalUp = tvTotalPrice.getText().toString().split("元")[0];
+			totalUp = String.valueOf(Double.valueOf(totalUp) + 1);
+			etTip.setText(tipUp + "元");
+			tvGratuity.setText(tipUp + "元");
+		    tvTotalPrice.setText(totalUp + "元");
 			break;
 		
 		case R.id.btn_issue:

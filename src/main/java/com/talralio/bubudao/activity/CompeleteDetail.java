@@ -186,7 +186,7 @@ public class CompeleteDetail extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is always consumed and returns true. Other keys go to the default handling.
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (noback) {
 				Intent intent = new Intent(this, MyGetCaseActivity.class)
@@ -198,8 +198,8 @@ public class CompeleteDetail extends BaseActivity implements View.OnClickListene
 				finish();
 			}
 		} else
-			b = super.onKeyDown(keyCode, event);
-		return b;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	@Override

@@ -148,10 +148,10 @@ public class DevSearchActivity extends BaseActivity implements BusinessResponse,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions are offset by one from cddevs, so position 1 maps to cddevs.get(0).
-		Intent i=new Intent()
+		Intent intent=new Intent()
 		.putExtra("name", cddevs.get(position-1).net_name)
 		.putExtra("num", cddevs.get(position-1).dev_id);
-		setResult(222, i);
+		setResult(222, intent);
 		finish();
 	}
 
@@ -186,10 +186,10 @@ public class DevSearchActivity extends BaseActivity implements BusinessResponse,
 		if (requestCode==111&&resultCode==222) {
 			String name=data.getStringExtra("name");
 			String num=data.getStringExtra("num");
-			Intent i=new Intent()
+			Intent intent=new Intent()
 			.putExtra("name", name)
 			.putExtra("num", num);
-			setResult(222, i);
+			setResult(222, intent);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -58,7 +59,7 @@ public class DialogActivty extends BaseActivity implements View.OnClickListener,
 		//设置显示dialog宽度 为屏幕宽度的90%
 		dialogView.setMinimumWidth((int) (frame.width()*0.9f)); 
 		//dialog的高度由内容决定
-		dialogView.setMinimumHeight(-2); 
+		dialogView.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT); 
 		setContentView(dialogView); 
 		initView(); 
 		// The submit button is passed to a countdown of 5000 ms with 1000 ms ticks.

@@ -30,7 +30,7 @@ public class EvaluateCourierActivity extends BaseActivity implements
 	private RoundedWebImageView ivCourier;
 	private TextView tvCourier, topName;
 	private EditText etCourier;
-	private RatingBar rbSender;
+	private RatingBar rbCourier;
 	private Button btnCommit;
 	private ImageView topBack;
 
@@ -42,7 +42,7 @@ public class EvaluateCourierActivity extends BaseActivity implements
 		btnCommit = (Button) findViewById(R.id.btn_commit);
 		ivCourier = (RoundedWebImageView) findViewById(R.id.iv_courier);
 		tvCourier = (TextView) findViewById(R.id.tv_courier);
-		rbSender = (RatingBar) findViewById(R.id.rb_sender);
+		rbCourier = (RatingBar) findViewById(R.id.rb_sender);
 		etCourier = (EditText) findViewById(R.id.et_courier);
 		topName = (TextView) findViewById(R.id.top_name);
 		topName.setText("评价");
@@ -89,9 +89,9 @@ public class EvaluateCourierActivity extends BaseActivity implements
 					if (etCourier.getText().toString().isEmpty()) {
 						// The rating is cast to int, which drops half stars: 3.5 is sent as 3. A
 						// rating of 0 is not rejected here, and an empty comment is sent as "无".
-						goodsModel.evaluateUser(orderId, (int) rbSender.getRating(), "无");
+						goodsModel.evaluateUser(orderId, (int) rbCourier.getRating(), "无");
 					}else {
-						goodsModel.evaluateUser(orderId, (int) rbSender.getRating(), etCourier.getText().toString());
+						goodsModel.evaluateUser(orderId, (int) rbCourier.getRating(), etCourier.getText().toString());
 					}
 				}
 			}

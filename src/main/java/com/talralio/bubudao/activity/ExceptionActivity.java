@@ -135,8 +135,7 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(this,"申报成功",Toast.LENGTH_SHORT).show();
             finish();
         } else if(url.endsWith(ServerConfig.UPLOAD)){
-            String _content = content.getText().toString();
-            problemModel.declareExceptions(orderId,orderStatus,exceptionType,_content,fileUploadModel.urlList.get(0));
+            problemModel.declareExceptions(orderId,orderStatus,exceptionType,content.getText().toString(),fileUploadModel.urlList.get(0));
         }
     }
 
@@ -166,8 +165,7 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
                 // Otherwise the upload is sent first and the declaration follows from
                 // OnMessageResponse.
                 if(imgUrls.size()==0){
-                    String _content = content.getText().toString();
-                    problemModel.declareExceptions(orderId,orderStatus,exceptionType,_content,"");
+                    problemModel.declareExceptions(orderId,orderStatus,exceptionType,content.getText().toString(),"");
                 }else {
                     fileUploadModel.upload(imgUrls);
                 }
