@@ -96,8 +96,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getStringExtra("action");
-			addCid(action);
+			String cid = intent.getStringExtra("action");
+			addCid(cid);
 		}
 	};
 

@@ -236,8 +236,7 @@ public class MySendActivity extends BaseActivity implements BusinessResponse,XLi
 	 */
 	@Override
 	public void onRefresh(int id) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, "刷一下，订单马上出来", 0).show();
+		Toast.makeText(this, "刷一下，订单马上出来", Toast.LENGTH_SHORT).show();
 		page = 1;
 		morders.clear();
 		orderModel.getNearByOrder(page);
@@ -256,7 +255,7 @@ public class MySendActivity extends BaseActivity implements BusinessResponse,XLi
 			orderModel.getNearByOrder(page+1);
 			isPullToRefresh = false;
 		}else{
-			Toast.makeText(MySendActivity.this, "没有更多了", 0).show();
+			Toast.makeText(MySendActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
 			lvMyCase.stopLoadMore();
 		}
 	}

@@ -202,16 +202,16 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_call_sender:
-			Intent intent1 = new Intent();
-			intent1.setAction(Global.callAction(this));
-			intent1.setData(Uri.parse("tel:" + senderPhone));
-			startActivity(intent1);
+			Intent intentCallSender = new Intent();
+			intentCallSender.setAction(Global.callAction(this));
+			intentCallSender.setData(Uri.parse("tel:" + senderPhone));
+			startActivity(intentCallSender);
 			break;
 		case R.id.ll_call_reciver:
-			Intent intent2 = new Intent();
-			intent2.setAction(Global.callAction(this));
-			intent2.setData(Uri.parse("tel:" + receiverPhone));
-			startActivity(intent2);
+			Intent intentCallReceiver = new Intent();
+			intentCallReceiver.setAction(Global.callAction(this));
+			intentCallReceiver.setData(Uri.parse("tel:" + receiverPhone));
+			startActivity(intentCallReceiver);
 			break;
 		case R.id.ll_route:
 			Intent intent = new Intent(ReceiveOrderDetailActivity.this,
@@ -238,11 +238,11 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 		// Request code 999 pairs with onActivityResult, which swaps to the delivering buttons only
 		// when the picker returns 999.
 		case R.id.btn_arrive:// 快件到达
-			Intent intent3 = new Intent(ReceiveOrderDetailActivity.this,
+			Intent intentArrive = new Intent(ReceiveOrderDetailActivity.this,
 					ImagePickerActivity.class);
-			intent3.putExtra("orderId", orderId);
-			intent3.putExtra("receiverPhone", receiverPhone);
-			startActivityForResult(intent3, 999);
+			intentArrive.putExtra("orderId", orderId);
+			intentArrive.putExtra("receiverPhone", receiverPhone);
+			startActivityForResult(intentArrive, 999);
 			break;
 		case R.id.btn_arrived:
 			// The password is requested on the first tap only. Reopening the dialog does not send
@@ -277,24 +277,24 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 			// sdyStatus stays 0 until the detail loads. Only 1 opens the booking screen; every
 			// other value opens the appointment summary built from sdyorderlog.
 			if (sdyStatus == 1) {
-				Intent intent5 = new Intent(ReceiveOrderDetailActivity.this,
+				Intent intentBox = new Intent(ReceiveOrderDetailActivity.this,
 						BoxActivity.class);
-				intent5.putExtra("phone", orderModel.orderdetail.receiverPhone);
-				intent5.putExtra("orderNo", orderModel.orderdetail.orderSn);
-				intent5.putExtra("bookType", "1");
-				startActivity(intent5);
+				intentBox.putExtra("phone", orderModel.orderdetail.receiverPhone);
+				intentBox.putExtra("orderNo", orderModel.orderdetail.orderSn);
+				intentBox.putExtra("bookType", "1");
+				startActivity(intentBox);
 			} else {
-				Intent intent4 = new Intent(ReceiveOrderDetailActivity.this,
+				Intent intentAppoint = new Intent(ReceiveOrderDetailActivity.this,
 						AppointSuccessActivity.class);
-				intent4.putExtra("resvCode",
+				intentAppoint.putExtra("resvCode",
 						orderModel.orderdetail.sdyorderlog.resvCode);
-				intent4.putExtra("netName",
+				intentAppoint.putExtra("netName",
 						orderModel.orderdetail.sdyorderlog.netName);
-				intent4.putExtra("devPos",
+				intentAppoint.putExtra("devPos",
 						orderModel.orderdetail.sdyorderlog.devPos);
-				intent4.putExtra("expirationTime",
+				intentAppoint.putExtra("expirationTime",
 						orderModel.orderdetail.sdyorderlog.expirationTime);
-				startActivity(intent4);
+				startActivity(intentAppoint);
 			}
 			break;
 		case R.id.btn_get_order:
@@ -333,13 +333,13 @@ public class ReceiveOrderDetailActivity extends BaseActivity implements
 			// 5.0 as "5".
 			DecimalFormat df = new DecimalFormat("#.##");
 			// distance, freight and paySenderFee arrive as strings and must parse as numbers here.
-			double a = Double.valueOf(orderModel.orderdetail.distance);
-			tvDistance.setText(df.format(a) + "公里");
+			double distance = Double.valueOf(orderModel.orderdetail.distance);
+			tvDistance.setText(df.format(distance) + "公里");
 			// Total is freight plus the sender's fee; the subsidy is not included. For example,
 			// "12.5" + "3" shows "15.5元".
-			double b = Double.valueOf(orderModel.orderdetail.freight)
+			double total = Double.valueOf(orderModel.orderdetail.freight)
 					+ Double.valueOf(orderModel.orderdetail.paySenderFee);
-			tvTotalPrice.setText(df.format(b) + "元");
+			tvTotalPrice.setText(df.format(total) + "元");
 
 			courierPhone = orderModel.orderdetail.courierPhone;
 

@@ -74,26 +74,26 @@ public class ResetPwdActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		String _phone;
+		String phone;
 		switch (v.getId()) {
 		case R.id.top_back:
 			finish();
 			break;
 		case R.id.btn_identifying_code:
-			_phone = etRegisterNumber.getText().toString();
-			if (RegularExpression.isMobile(_phone)) {
-				changePasswordModel.getCodeForgetPassword(_phone);
+			phone = etRegisterNumber.getText().toString();
+			if (RegularExpression.isMobile(phone)) {
+				changePasswordModel.getCodeForgetPassword(phone);
 			} else {
 				Toast.makeText(ResetPwdActivity.this, "请输入正确的手机号码",
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_reset:
-			_phone = etRegisterNumber.getText().toString();
+			phone = etRegisterNumber.getText().toString();
 			String password = etNewPassword.getText().toString();
 			String sure_password = etRepeat.getText().toString();
 			String identifCode = etIdentifyingCode.getText().toString();
-			if (RegularExpression.isMobile(_phone)) {
+			if (RegularExpression.isMobile(phone)) {
 				// The match check runs before the length check, so a short mismatched pair reports
 				// the mismatch.
 				if (!password.equals(sure_password)) {
@@ -107,7 +107,7 @@ public class ResetPwdActivity extends BaseActivity implements
 					} else {
 						// The session value currently held by the model is sent along with the
 						// typed code.
-						changePasswordModel.forgetPassword(_phone, password,
+						changePasswordModel.forgetPassword(phone, password,
 								identifCode, changePasswordModel.codeSession);
 					}
 				}

@@ -86,14 +86,14 @@ public class RouteActivity extends BaseActivity {
 			// For example, 1234.5 displays as "1.23公里".
 			DecimalFormat df = new DecimalFormat("#.##");
 			// 我与寄件人距离
-			double one = locationBase.getDistance(senderLat, senderLng,
+			double senderDistance = locationBase.getDistance(senderLat, senderLng,
 					currentLat, currentLng) / 1000;
 			// 我与收件人距离
 
-			double two = locationBase.getDistance(receiverLat, receiverLng,
+			double receiverDistance = locationBase.getDistance(receiverLat, receiverLng,
 					currentLat, currentLng) / 1000;
-			distanceOne.setText(df.format(one) + "公里");
-			distanceTwo.setText(df.format(two) + "公里");
+			distanceOne.setText(df.format(senderDistance) + "公里");
+			distanceTwo.setText(df.format(receiverDistance) + "公里");
 		}
 
 		// Type 1 puts "我" on the sender badge and uses the pei icon for the user's own position.

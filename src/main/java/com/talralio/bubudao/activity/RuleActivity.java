@@ -69,8 +69,7 @@ public class RuleActivity extends BaseActivity implements BusinessResponse {
 			// The list is assigned, not copied, and a new adapter is attached on each matching
 			// response.
 			invites = userInfoModel.invites;
-			MyAdapter myAdapter = new MyAdapter();
-			lvRule.setAdapter(myAdapter);
+			lvRule.setAdapter(new MyAdapter());
 		}
 	}
 

@@ -246,18 +246,18 @@ public class SendActivity extends Activity implements
             startActivity(new Intent(SendActivity.this, AgreementActivity.class).putExtra("type", "attention"));
             break;
         case R.id.iv_contacts:
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setType(Phone.CONTENT_TYPE);
-            startActivityForResult(intent, 777);
+            Intent pickSenderIntent = new Intent(Intent.ACTION_PICK);
+            pickSenderIntent.setType(Phone.CONTENT_TYPE);
+            startActivityForResult(pickSenderIntent, 777);
             break;
         case R.id.et_send_address:
             startActivityForResult(new Intent(SendActivity.this,
                     SearchActivity.class).putExtra("sender", "sender"), 666);
             break;
         case R.id.iv_get_contacts:
-            Intent intent2 = new Intent(Intent.ACTION_PICK);
-            intent2.setType(Phone.CONTENT_TYPE);
-            startActivityForResult(intent2, 888);
+            Intent pickReceiverIntent = new Intent(Intent.ACTION_PICK);
+            pickReceiverIntent.setType(Phone.CONTENT_TYPE);
+            startActivityForResult(pickReceiverIntent, 888);
             break;
         case R.id.et_get_address:
             startActivityForResult(new Intent(SendActivity.this,
@@ -281,13 +281,13 @@ public class SendActivity extends Activity implements
                             // digits. For example, month 8 becomes "09", and month 9 becomes "10"
                             // with no padding.
                             Time time = new Time("GMT+8");
-                            Date temp = null;
+                            Date pickedDate = null;
                             time.setToNow();
                             String y = null;
                             String m = null, d = null;
                             int year = time.year;
                             int month = time.month;
-                            int dayy = time.monthDay;
+                            int monthDay = time.monthDay;
                             if (month < 9) {
                                 m = "0" + (month + 1);
                             } else {
@@ -297,10 +297,10 @@ public class SendActivity extends Activity implements
                                 y = year + "年";
                                 // Pads the day of the month to two digits, so 5 becomes "05", to
                                 // fit the dd field.
-                                if (dayy < 10) {
-                                    d = "0" + dayy;
+                                if (monthDay < 10) {
+                                    d = "0" + monthDay;
                                 } else {
-                                    d = dayy + "";
+                                    d = monthDay + "";
                                 }
                                 // The text is built as date, space, hour, minute, then "00秒". For
                                 // it to parse, hour and minute must already end in 时 and 分. For
@@ -308,7 +308,7 @@ public class SendActivity extends Activity implements
                                 SimpleDateFormat myFmt = new SimpleDateFormat(
                                         "yyyy年MM月dd日 HH时mm分ss秒");
                                 try {
-                                    temp = myFmt.parse(y + m + "月" + d + "日"
+                                    pickedDate = myFmt.parse(y + m + "月" + d + "日"
                                             + " " + hour + minute + "00秒");
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -316,56 +316,56 @@ public class SendActivity extends Activity implements
                                 // Only a time chosen for today must be at least 30 minutes (1 800
                                 // 000 ms) ahead. If it is too early, the dialog stays open and
                                 // nothing is stored.
-                                if (temp.getTime() < new Date().getTime() + 30 * 60 * 1000) {
+                                if (pickedDate.getTime() < new Date().getTime() + 30 * 60 * 1000) {
                                     Toast.makeText(SendActivity.this,
                                             "你选择的时间不能低于当前时间半个小时",
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    receivingGoodsTime = temp.getTime()+"";
+                                    receivingGoodsTime = pickedDate.getTime()+"";
                                     tvGetTime.setText(day + " " + hour + " "
                                             + minute);
                                     timePickerDialog.dismiss();
                                 }
                             } else if (day.endsWith("明天")) {
                                 y = year + "年";
-                                // Pads tomorrow's day number. The condition dayy < 9 keeps dayy +
+                                // Pads tomorrow's day number. The condition monthDay < 9 keeps monthDay +
                                 // 1 at 9 or less, so 8 becomes "09".
-                                if (dayy < 9) {
-                                    d = "0" + (dayy + 1);
+                                if (monthDay < 9) {
+                                    d = "0" + (monthDay + 1);
                                 } else {
-                                    d = (dayy + 1) + "";
+                                    d = (monthDay + 1) + "";
                                 }
                                 SimpleDateFormat myFmt = new SimpleDateFormat(
                                         "yyyy年MM月dd日 HH时mm分ss秒");
 
                                 try {
-                                    temp = myFmt.parse(y + m + "月" + d + "日"
+                                    pickedDate = myFmt.parse(y + m + "月" + d + "日"
                                             + " " + hour + minute + "00秒");
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                receivingGoodsTime = temp.getTime()+"";
+                                receivingGoodsTime = pickedDate.getTime()+"";
                                 tvGetTime.setText(day + " " + hour + " "
                                         + minute);
                                 timePickerDialog.dismiss();
                             } else if (day.endsWith("后天")) {
                                 y = year + "年";
-                                // Pads the day after tomorrow. The condition dayy < 8 keeps dayy +
+                                // Pads the day after tomorrow. The condition monthDay < 8 keeps monthDay +
                                 // 2 at 9 or less, so 7 becomes "09".
-                                if (dayy < 8) {
-                                    d = "0" + (dayy + 2);
+                                if (monthDay < 8) {
+                                    d = "0" + (monthDay + 2);
                                 } else {
-                                    d = (dayy + 2) + "";
+                                    d = (monthDay + 2) + "";
                                 }
                                 SimpleDateFormat myFmt = new SimpleDateFormat(
                                         "yyyy年MM月dd日 HH时mm分ss秒");
                                 try {
-                                    temp = myFmt.parse(y + m + "月" + d + "日"
+                                    pickedDate = myFmt.parse(y + m + "月" + d + "日"
                                             + " " + hour + minute + "00秒");
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                receivingGoodsTime = temp.getTime()+"";
+                                receivingGoodsTime = pickedDate.getTime()+"";
                                 tvGetTime.setText(day + " " + hour + " "
                                         + minute);
                                 timePickerDialog.dismiss();

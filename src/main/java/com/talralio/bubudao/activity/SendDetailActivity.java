@@ -225,20 +225,20 @@ public class SendDetailActivity extends BaseActivity implements
             // order: category, name, weight, value, transport, pickup time.
             if(goodsName.isEmpty()||goodsValue.isEmpty()||weight.isEmpty()||sendWay.isEmpty()||receivingGoodsTime.isEmpty()||goodsType.isEmpty()){
             	if(goodsType.isEmpty()){
-            		Toast.makeText(SendDetailActivity.this, "请选择物品种类", 0).show();
+            		Toast.makeText(SendDetailActivity.this, "请选择物品种类", Toast.LENGTH_SHORT).show();
             	}else if(goodsName.isEmpty()){
-            		Toast.makeText(SendDetailActivity.this, "请输入物品名称", 0).show();
+            		Toast.makeText(SendDetailActivity.this, "请输入物品名称", Toast.LENGTH_SHORT).show();
             	}else if(weight.isEmpty()){
-            		Toast.makeText(SendDetailActivity.this, "请输入物品重量", 0).show();
+            		Toast.makeText(SendDetailActivity.this, "请输入物品重量", Toast.LENGTH_SHORT).show();
             	}else if(goodsValue.isEmpty()){
-            		Toast.makeText(SendDetailActivity.this, "请输入物品价值", 0).show();
+            		Toast.makeText(SendDetailActivity.this, "请输入物品价值", Toast.LENGTH_SHORT).show();
             	}else if(sendWay.isEmpty()){
-            		Toast.makeText(SendDetailActivity.this, "请选择送货方式", 0).show();
+            		Toast.makeText(SendDetailActivity.this, "请选择送货方式", Toast.LENGTH_SHORT).show();
             	}else if(receivingGoodsTime.isEmpty()){
-            		Toast.makeText(SendDetailActivity.this, "请选择取件时间", 0).show();
+            		Toast.makeText(SendDetailActivity.this, "请选择取件时间", Toast.LENGTH_SHORT).show();
             	}
             	else if(Float.valueOf(etMoney.getText().toString())>Float.valueOf(etPrice.getText().toString())){
-					Toast.makeText(SendDetailActivity.this, "垫资金额应小于发单金额", 0).show();
+					Toast.makeText(SendDetailActivity.this, "垫资金额应小于发单金额", Toast.LENGTH_SHORT).show();
 				}
            }
             else {
@@ -247,14 +247,14 @@ public class SendDetailActivity extends BaseActivity implements
             	// account balance.
             	if(isDianzi==1){           //说明：当用户选择“是”的时候
             		if(dianziMoney.isEmpty()){
-            			Toast.makeText(SendDetailActivity.this, "垫资金额不能为空", 0).show();
+            			Toast.makeText(SendDetailActivity.this, "垫资金额不能为空", Toast.LENGTH_SHORT).show();
             		}else{
-            			// n is the advance minus the value. For example, an advance of 300 on a
+            			// excess is the advance minus the value. For example, an advance of 300 on a
             			// value of 500 gives -200, which passes, and equal amounts give 0, which
             			// also passes. Float.valueOf throws NumberFormatException on text that is
             			// not a number.
-            			double n=Float.valueOf(dianziMoney)-Float.valueOf(goodsValue);
-            	    	if(n<=0){                  //判断垫资金额是否小于发单金额
+            			double excess=Float.valueOf(dianziMoney)-Float.valueOf(goodsValue);
+            	    	if(excess<=0){                  //判断垫资金额是否小于发单金额
             	    		// Strict comparison, so a goods value of exactly 5000 is rejected.
             	    		if(Double.valueOf(etPrice.getText().toString())<5000){
             	    			// Also strict: an advance equal to accountBalance is rejected.
@@ -291,13 +291,13 @@ public class SendDetailActivity extends BaseActivity implements
                	    			intent.putExtra("goodsName", goodsName);
                	    			startActivity(intent);
                  			}else{
-                 				Toast.makeText(SendDetailActivity.this, "垫资金额必须小于可体现金额", 0).show();
+                 				Toast.makeText(SendDetailActivity.this, "垫资金额必须小于可体现金额", Toast.LENGTH_SHORT).show();
                  			} 
             	    		}else{
-                 			Toast.makeText(SendDetailActivity.this, "物品价值不能大于5000", 0).show();
+                 			Toast.makeText(SendDetailActivity.this, "物品价值不能大于5000", Toast.LENGTH_SHORT).show();
                  		}
               		}else{
-              			Toast.makeText(SendDetailActivity.this, "垫资金额不能大于物品价值", 0).show();
+              			Toast.makeText(SendDetailActivity.this, "垫资金额不能大于物品价值", Toast.LENGTH_SHORT).show();
               		}
             	}
           } 
@@ -333,7 +333,7 @@ public class SendDetailActivity extends BaseActivity implements
 					intent.putExtra("goodsName", goodsName);
 					startActivity(intent);
 				}else{
-					Toast.makeText(SendDetailActivity.this, "物品价值不能大于5000", 0).show();
+					Toast.makeText(SendDetailActivity.this, "物品价值不能大于5000", Toast.LENGTH_SHORT).show();
 				}
 			}
             }

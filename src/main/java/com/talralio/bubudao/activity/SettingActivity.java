@@ -164,8 +164,7 @@ public class SettingActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.contact_us: 
-			Intent intent2=new Intent(SettingActivity.this,ContactActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(SettingActivity.this,ContactActivity.class));
 			break;
 		case R.id.ll_feed:
 			startActivity(new Intent(SettingActivity.this, FeedBackActivity.class).putExtra("feed", ""));
@@ -192,7 +191,7 @@ public class SettingActivity extends BaseActivity implements
 		// Any response for LOG_OUT shows success and returns to login; neither status nor jo is
 		// inspected.
 		if (url.endsWith(ServerConfig.LOG_OUT)) {
-			Toast.makeText(SettingActivity.this, "注销成功", 0).show();
+			Toast.makeText(SettingActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
 			
 			startActivity(new Intent(SettingActivity.this,
 					LoginActivity.class));

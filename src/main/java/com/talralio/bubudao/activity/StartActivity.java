@@ -55,10 +55,10 @@ public class StartActivity extends Activity implements BusinessResponse{
 		
 		// The view fades from 30% to full opacity over 2000 ms, and routing only happens once the
 		// fade ends.
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(2000);
-		startView.setAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+		fadeIn.setDuration(2000);
+		startView.setAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
