@@ -80,11 +80,11 @@ public class GetOrderAdapter extends BaseAdapter {
 		holder.dest.setText(morder.receiverLocation);
 
 		// show distance in kilometres
-		double a = Double.valueOf(morder.distance);
+		double distanceKm = Double.valueOf(morder.distance);
 		// "#.#" keeps at most one decimal. For example, 3.46 shows as "3.5公里", and 4.0 shows as
 		// "4公里".
 		DecimalFormat df = new DecimalFormat("#.#");
-		holder.distance.setText(df.format(a) + "公里");
+		holder.distance.setText(df.format(distanceKm) + "公里");
 
 		// remark must be non-null. An empty remark shows a placeholder.
 		if (!morder.remark.isEmpty()) {
@@ -95,10 +95,10 @@ public class GetOrderAdapter extends BaseAdapter {
 
 		// Price is freight plus paySenderFee, for example 10 + 2.5 giving "12.5元". Non-numeric
 		// text throws NumberFormatException.
-		double b = Double.valueOf(morder.freight)
-				+ Double.valueOf(morder.paySenderFee);
+		double price = Double.valueOf(morder.freight)
+				+ morder.paySenderFee;
 		holder.time.setText(morder.createTime);
-		holder.price.setText(df.format(b) + "元");
+		holder.price.setText(df.format(price) + "元");
 		// Both are set on every bind because rows are reused.
 		holder.time.setVisibility(View.GONE);
 		holder.btnGetOrder.setVisibility(View.VISIBLE);

@@ -82,19 +82,19 @@ public class OrderAdapter extends BaseAdapter {
 					+ (Double.valueOf(morder.freight)
 							+ morder.paySenderFee - morder.payBbdFee);
 			DecimalFormat df = new DecimalFormat("#.##");
-			double b = Double.valueOf(totalMoney);
+			double total = Double.valueOf(totalMoney);
 			holder.setInfo(morder.goodsName,
 					morder.senderLocation, morder.receiverLocation,
-					morder.remark, morder.createTime, df.format(b),
+					morder.remark, morder.createTime, df.format(total),
 					morder.distance);
 		} else if (type == 2) {
 			String totalMoney = ""
 					+ (Double.valueOf(morder.freight) + morder.paySenderFee);
 			DecimalFormat df = new DecimalFormat("#.##");
-			double a = Double.valueOf(totalMoney);
+			double total = Double.valueOf(totalMoney);
 			holder.setInfo(morder.goodsName, morder.senderLocation,
 					morder.receiverLocation, morder.remark, morder.createTime,
-					df.format(a), morder.distance);
+					df.format(total), morder.distance);
 		}
 
 		// orderType 2 shows the ivSdy icon. It is set both ways because rows are reused.

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 public class AccountInfo {
 
-	private static boolean isNeedPush = true;
+	private static boolean isNeedPop = true;
 	private static final String FILE_PUSH = "FILE_PUSH";
 	private static final String FILE_VIBRATE_ACTION = "FILE_VIBRATE_ACTION";
 	private static final String FILE_VOICE_PUSH = "FILE_VOICE_PUSH";
@@ -32,12 +32,12 @@ public class AccountInfo {
 	public static boolean hasLogin = false;
 	public static boolean needRefreshLoaction = false;
 
-	public static void setNeedPop(boolean push) {
-		isNeedPush = push;
+	public static void setNeedPop(boolean needPop) {
+		isNeedPop = needPop;
 	}
 
 	public static boolean getNeedPop() {
-		return isNeedPush;
+		return isNeedPop;
 	}
 
 	public static boolean getNeedPush(Context ctx) {

@@ -77,25 +77,25 @@ public class CaseFragment extends Fragment implements BusinessResponse, AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only types 1 and 2 open a detail screen; other types ignore the click.
         if (type==1) {
-            Intent intent1=new Intent(context, OrderDetailActivity.class);
+            Intent intent=new Intent(context, OrderDetailActivity.class);
             // List positions are one ahead of orders, since item 0 of the list is not an order.
-            intent1.putExtra("orderId",orders.get(position-1).orderId);
-            intent1.putExtra("id",orderStatus);
-            intent1.putExtra("orderStatus", orders.get(position - 1).orderStatus);
-            startActivity(intent1);
+            intent.putExtra("orderId",orders.get(position-1).orderId);
+            intent.putExtra("id",orderStatus);
+            intent.putExtra("orderStatus", orders.get(position - 1).orderStatus);
+            startActivity(intent);
         }else if(type==2){
             // A type 2 order with status "3" opens CompeleteDetail with only its id; every other
             // status opens the receive detail.
             if(!orders.get(position-1).orderStatus.equals("3")){
-                Intent intent1=new Intent(context, ReceiveOrderDetailActivity.class);
-                intent1.putExtra("orderId",orders.get(position-1).orderId);
-                intent1.putExtra("orderStatus", orders.get(position - 1).orderStatus);
-                intent1.putExtra("id",orderStatus);
-                startActivity(intent1);
+                Intent intent=new Intent(context, ReceiveOrderDetailActivity.class);
+                intent.putExtra("orderId",orders.get(position-1).orderId);
+                intent.putExtra("orderStatus", orders.get(position - 1).orderStatus);
+                intent.putExtra("id",orderStatus);
+                startActivity(intent);
             }else {
-                Intent intent1=new Intent(context, CompeleteDetail.class);
-                intent1.putExtra("orderId",orders.get(position-1).orderId);
-                startActivity(intent1);
+                Intent intent=new Intent(context, CompeleteDetail.class);
+                intent.putExtra("orderId",orders.get(position-1).orderId);
+                startActivity(intent);
             }
         }
 

@@ -32,11 +32,11 @@ public class OrderViewHolder {
         this.dest.setText(dest);
         // distance must parse as a number. Double.valueOf throws NumberFormatException otherwise,
         // and NullPointerException on null.
-        double a =Double.valueOf(distance);
+        double distanceKm =Double.valueOf(distance);
         // This keeps at most two decimals and drops trailing zeros, so 3.456 becomes "3.46" and
         // 2.0 becomes "2".
         DecimalFormat df = new DecimalFormat("#.##");
-        this.distance.setText(df.format(a)+"公里");
+        this.distance.setText(df.format(distanceKm)+"公里");
         this.comment.setText(comment);
         this.time.setText(time);
         this.price.setText(price+"元");

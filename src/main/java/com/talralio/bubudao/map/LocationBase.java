@@ -196,8 +196,7 @@ public class LocationBase implements OnGetGeoCoderResultListener {
         // straight-line distance in metres.
         LatLng p1 = new LatLng(lat1, lng1);
         LatLng p2 = new LatLng(lat2, lng2);
-        double distance = DistanceUtil.getDistance(p1, p2);
-        return distance;
+        return DistanceUtil.getDistance(p1, p2);
     }
 
     @Override
