@@ -95,8 +95,8 @@ public class FileUploadModel extends BaseModel {
 						FileOutputStream fOut = null;
 						try {
 							fOut = new FileOutputStream(path);
-						} catch (FileNotFoundException e2) {
-							e2.printStackTrace();
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
 						}
 
 						Bitmap bitmap = BitmapFactory.decodeFile(fileUrl);
@@ -107,9 +107,9 @@ public class FileUploadModel extends BaseModel {
 						// getByteCount needs API 12, and older versions fall back to rowBytes ×
 						// height.
 						int bitmapSize = 0;
-						if(Build.VERSION.SDK_INT >= 19){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 							bitmapSize = bitmap.getAllocationByteCount();
-						}else if(Build.VERSION.SDK_INT >= 12){
+						}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 							bitmapSize = bitmap.getByteCount();
 						}else{
 							bitmapSize = bitmap.getRowBytes() * bitmap.getHeight();

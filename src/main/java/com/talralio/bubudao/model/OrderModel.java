@@ -46,7 +46,7 @@ public class OrderModel extends BaseModel {
 	public String cityId;
 	public OrderModel(Context context) {
 		super(context);
-		shared = context.getSharedPreferences("userinfo", 0);
+		shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// The session cookie is read once here, so a login stored after construction is not seen
 		// by these calls, except uploadGoodsPic. "1" is sent as PHPSESSID when nothing is stored.
 		cookie = shared.getString("cookie", "1");

@@ -34,7 +34,7 @@ public class ProblemModel extends BaseModel {
 		super(context);
 		problems = new ArrayList<PROBLEM>();
 		exceptions = new ArrayList<String>();
-		shared = mContext.getSharedPreferences("userinfo", 0);
+		shared = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// The cookie is read once at construction. "1" is sent as PHPSESSID when none is stored.
 		cookie = shared.getString("cookie", "1");
 	}

@@ -65,12 +65,12 @@ public class UserInfoModel extends BaseModel{
 		Cursor c = db.rawQuery("SELECT * FROM homeData", null);
 		if (c != null) { 
 			while (c.moveToNext()) { 
-				String str = c.getString(c.getColumnIndex("data")); 
-				System.out.println("cache is....." + str);
+				String data = c.getString(c.getColumnIndex("data")); 
+				System.out.println("cache is....." + data);
 				// Rows with a null data column are skipped.
-				if(str!=null){
+				if(data!=null){
 					try {
-						JSONObject homeData = new JSONObject(str);
+						JSONObject homeData = new JSONObject(data);
 						if("200".equals(getRespondStatus(homeData).code)){
 							user = USER.fromJson(homeData.optJSONObject("data"));
 							homeDataCache(homeData);

@@ -85,8 +85,7 @@ public class ShowOrderDialogService extends Service {
                     if(isNotReceiver==false) {
                         Global.viberateAndPlayTone(mContext,2);
                         isNotReceiver=true;
-                        OrderTimeCount otc=new OrderTimeCount(60000,1000);
-                        otc.start();
+                        new OrderTimeCount(60000,1000).start();
                         JSONObject json=new JSONObject(message);
                         System.out.println("is orderPush  message........"+json.toString());
                         CASEDETAIL caseDetail = CASEDETAIL.fromJson(json.optJSONObject("content"));

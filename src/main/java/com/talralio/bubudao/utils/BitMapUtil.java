@@ -11,9 +11,9 @@ public class BitMapUtil {
             int bmpHeight=oldBitmap.getHeight();
             if(bmpWidth>DEFAULT_WIDTH || bmpHeight>DEFAULT_HEIGHT) {
                 float imgWHPercent=(float)bmpWidth/bmpHeight;
-                float wh1920=(float)DEFAULT_WIDTH/DEFAULT_HEIGHT;
+                float defaultWHPercent=(float)DEFAULT_WIDTH/DEFAULT_HEIGHT;
                 float scalePercent;
-                if(imgWHPercent>wh1920){
+                if(imgWHPercent>defaultWHPercent){
                     scalePercent=(float)DEFAULT_WIDTH/bmpWidth;
                 }else{
                     scalePercent=(float)DEFAULT_HEIGHT/bmpHeight;

@@ -19,8 +19,7 @@ public class ImageUtils {
 
     public Bitmap getBitmapFromResources(Context act, int resId) {
         Resources res = act.getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(res, resId);
-        return bmp;
+        return BitmapFactory.decodeResource(res, resId);
     }
 
     public static Bitmap changeBitmapSize(Bitmap oldBitmap) {
@@ -59,7 +58,7 @@ public class ImageUtils {
 
     public static String getRealPathFromURI(Uri contentUri, Context context) {
         String[] proj = {MediaStore.Images.Media.DATA};
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
             Cursor cursor = loader.loadInBackground();
 
@@ -79,8 +78,7 @@ public class ImageUtils {
         }
     }
     public static Drawable convertBitmap2Drawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return (Drawable) bd;
+        return new BitmapDrawable(bitmap);
     }
 
 }
