@@ -10,6 +10,7 @@ import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 
 import java.util.ArrayList;
@@ -58,9 +59,9 @@ public class ApplyModel extends BaseModel {
 				// shown.
 				if (jo != null) {
 					try {
-						if ("200".equals(ApplyModel.this.getRespondStatus(jo).code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(ApplyModel.this.getRespondStatus(jo).code)) {
 							ApplyModel.this.OnMessageResponse(url, jo, status);
-						} else if ("300".equals(ApplyModel.this
+						} else if (ErrorCodeConst.Fail.equals(ApplyModel.this
 								.getRespondStatus(jo).code)) {
 							// Code 300 shows the server's "data" text. Codes other than 200 and
 							// 300 are silent.
@@ -112,9 +113,9 @@ public class ApplyModel extends BaseModel {
 				ApplyModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(ApplyModel.this.getRespondStatus(jo).code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(ApplyModel.this.getRespondStatus(jo).code)) {
 							ApplyModel.this.OnMessageResponse(url, jo, status);
-						} else if ("300".equals(ApplyModel.this
+						} else if (ErrorCodeConst.Fail.equals(ApplyModel.this
 								.getRespondStatus(jo).code)) {
 							// Unlike the courier form, code 300 here shows a fixed prompt in the
 							// center instead of the server's text.
@@ -162,7 +163,7 @@ public class ApplyModel extends BaseModel {
 				ApplyModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							JSONArray array = jo.optJSONArray("data");
 							// A missing or empty array keeps the previous list, but listeners are

@@ -7,6 +7,7 @@ import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class ChangePasswordModel extends BaseModel {
 				ChangePasswordModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							ChangePasswordModel.this.OnMessageResponse(url, jo,
 									status);
@@ -81,7 +82,7 @@ public class ChangePasswordModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangePasswordModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						// This keeps the session id the code was issued under. forgetPassword
 						// sends whatever cookie it is given as PHPSESSID. If data lacks this key,
 						// the JSONException skips the listener.
@@ -119,7 +120,7 @@ public class ChangePasswordModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangePasswordModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						ChangePasswordModel.this.OnMessageResponse(url, jo,
 								status);
 					} else {

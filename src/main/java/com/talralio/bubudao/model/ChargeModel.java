@@ -9,6 +9,7 @@ import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.BANK;
 import com.talralio.bubudao.entity.BILL;
@@ -52,7 +53,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							// bill is replaced only on a 200 reply. Other codes are silent, so bill
 							// keeps its previous value.
@@ -83,7 +84,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 
 							JSONArray array = jo.optJSONArray("data");
@@ -125,7 +126,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							ChargeModel.this.OnMessageResponse(url, jo, status);
 						} else {
@@ -163,7 +164,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							// For payWay 2, data is a plain string kept in orderNum, the Alipay order
 							// number. Any other value parses data as WXPAY. Only the field for this
@@ -205,7 +206,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							JSONArray array = jo.optJSONArray("data");
 							// Same rule as the bank list: empty or missing data leaves the old coupons
@@ -249,7 +250,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							ChargeModel.this.OnMessageResponse(url, jo, status);
 						} else {
@@ -283,7 +284,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							// This overwrites the same wxpay field that payAccount fills, so the last
 							// reply of either call wins.
@@ -325,7 +326,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							ChargeModel.this.OnMessageResponse(url, jo, status);
 						} else {
@@ -361,7 +362,7 @@ public class ChargeModel extends BaseModel {
 				ChargeModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(STATUS.fromJson(
+						if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(
 								jo.optJSONObject("status")).code)) {
 							ChargeModel.this.OnMessageResponse(url, jo, status);
 						} else {

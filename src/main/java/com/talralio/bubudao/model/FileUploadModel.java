@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.utils.BitMapUtil;
 
@@ -51,7 +52,7 @@ public class FileUploadModel extends BaseModel {
 				FileUploadModel.this.callback(url, jo, status);
 				try {
 					String code = getRespondStatus(jo).code;
-					if ("200".equals(code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(code)) {
 						JSONArray jsonArray = jo.optJSONArray("data");
 						// urlList holds the URLs of this upload only, in the order of the files.
 						urlList.clear();
@@ -100,7 +101,6 @@ public class FileUploadModel extends BaseModel {
 						}
 
 						Bitmap bitmap = BitmapFactory.decodeFile(fileUrl);
-						new BitMapUtil();
 						bitmap = BitMapUtil.changeBitmapSize(bitmap);
 						
 						// Byte size of the decoded bitmap. getAllocationByteCount needs API 19,

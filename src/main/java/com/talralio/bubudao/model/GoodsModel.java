@@ -9,6 +9,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.FREIGHT;
 import com.talralio.bubudao.entity.REORDER;
@@ -52,7 +53,7 @@ public class GoodsModel extends BaseModel {
 					try {
 						STATUS respondStatus = STATUS.fromJson(jo
 								.optJSONObject("status"));
-						if ("200".equals(respondStatus.code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(respondStatus.code)) {
 							JSONArray jsonArray = jo.optJSONArray("data");
 							// The category list is replaced only when data is non-empty. An empty
 							// or missing array keeps the previous list but still notifies
@@ -97,11 +98,11 @@ public class GoodsModel extends BaseModel {
 					try {
 						STATUS respondStatus = STATUS.fromJson(jo
 								.optJSONObject("status"));
-						if ("200".equals(respondStatus.code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(respondStatus.code)) {
 							// Each successful quote overwrites the previous freight.
 							freight = FREIGHT.fromJson(jo.optJSONObject("data"));
 							OnMessageResponse(url, jo, status);
-						} else if ("300".equals(respondStatus.code)) {
+						} else if (ErrorCodeConst.Fail.equals(respondStatus.code)) {
 							String message = jo.optString("data");
 							Toast.makeText(mContext, message, Toast.LENGTH_SHORT)
 									.show();
@@ -165,11 +166,11 @@ public class GoodsModel extends BaseModel {
 					try {
 						STATUS respondStatus = STATUS.fromJson(jo
 								.optJSONObject("status"));
-						if ("200".equals(respondStatus.code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(respondStatus.code)) {
 							order = REORDER.fromJson(jo
 									.optJSONObject("data"));
 							OnMessageResponse(url, jo, status);
-						} else if ("300".equals(respondStatus.code)) {
+						} else if (ErrorCodeConst.Fail.equals(respondStatus.code)) {
 							String message = jo.optString("data");
 							Toast.makeText(mContext, message, Toast.LENGTH_SHORT)
 									.show();
@@ -238,7 +239,7 @@ public class GoodsModel extends BaseModel {
 					try {
 						STATUS respondStatus = STATUS.fromJson(jo
 								.optJSONObject("status"));
-						if ("200".equals(respondStatus.code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(respondStatus.code)) {
 							OnMessageResponse(url, jo, status);
 						}
 
@@ -273,7 +274,7 @@ public class GoodsModel extends BaseModel {
 					try {
 						STATUS respondStatus = STATUS.fromJson(jo
 								.optJSONObject("status"));
-						if ("200".equals(respondStatus.code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(respondStatus.code)) {
 							OnMessageResponse(url, jo, status);
 						}
 

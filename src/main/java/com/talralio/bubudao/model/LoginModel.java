@@ -8,6 +8,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.AccountInfo;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.USER;
@@ -46,7 +47,7 @@ public class LoginModel extends BaseModel {
 				try {
 					if (jo != null) {
 						String code = getRespondStatus(jo).code;
-						if ("200".equals(code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(code)) {
 							// Wipes every stored user value first, so keys from a previous account
 							// do not survive.
 							editor.clear();
@@ -63,7 +64,7 @@ public class LoginModel extends BaseModel {
 							editor.putString("type", user.type);
 							editor.putString("phone", user.phone);
 							editor.commit();
-						} else if ("300".equals(code)) {
+						} else if (ErrorCodeConst.Fail.equals(code)) {
 							loginStatus = false;
 							Toast.makeText(mContext,
 									getRespondStatus(jo).message,
@@ -105,7 +106,7 @@ public class LoginModel extends BaseModel {
 				try {
 
 					String code = getRespondStatus(jo).code;
-					if ("200".equals(code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(code)) {
 						// Stored user info is cleared only when the server confirms with "200".
 						editor.clear();
 						editor.commit();
@@ -129,7 +130,7 @@ public class LoginModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
 				String code = getRespondStatus(jo).code;
-				if ("200".equals(code)) {
+				if (ErrorCodeConst.ResponseSucceed.equals(code)) {
 				}
 
 			}

@@ -10,6 +10,7 @@ import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyProgressDialog;
 import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.CITY;
 import com.talralio.bubudao.entity.COMPELETEORDERDETAIL;
@@ -65,7 +66,7 @@ public class OrderModel extends BaseModel {
 						try {
 							// Listeners are notified only on code "200". Any other code, a null
 							// body or a JSON error ends without notification or message.
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								JSONObject jData = jo.getJSONObject("data");
 								if(jData!=null){
 									pagination = PAGINATION.fromJson(jData.optJSONObject("pagination"));
@@ -107,7 +108,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								JSONObject jData = jo.getJSONObject("data");
 								if(jData!=null){
 									pagination = PAGINATION.fromJson(jData.optJSONObject("pagination"));
@@ -148,7 +149,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								// optString gives "" rather than null when message is absent, so
 								// the emptiness check is what suppresses a blank toast.
 								String tip = jo.getJSONObject("status").optString("message");
@@ -189,7 +190,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								JSONObject jData = jo.optJSONObject("data");
 								// A missing data object reaches ORDERDETAIL.fromJson as null.
 								orderdetail =  ORDERDETAIL.fromJson(jData);
@@ -219,7 +220,7 @@ public class OrderModel extends BaseModel {
 				OrderModel.this.callback(url, jo, status);
 
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						OnMessageResponse(url, jo, status);
 					} else {
 						// Any non-200 code shows a fixed upload-failed text instead of the server
@@ -258,7 +259,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 							
 								JSONObject jData = jo.optJSONObject("data");
 								// Same endpoint as the one-argument overload, but the second
@@ -290,7 +291,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								JSONObject data = jo.optJSONObject("data");
 								// The evaluation response replaces compeleteorderdetail, so a
 								// detail screen reading that field sees the evaluated order.
@@ -327,7 +328,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								JSONArray jData = jo.optJSONArray("data");
 								// An empty or missing data array keeps the previous cities, while
 								// listeners are notified either way.
@@ -363,7 +364,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								// Nothing is stored on success, so listeners must read the result
 								// from jo.
 								OnMessageResponse(url, jo, status);
@@ -389,7 +390,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								OnMessageResponse(url, jo, status);
 							}else{
 								ToastView toast = new ToastView(mContext,getRespondStatus(jo).message);
@@ -417,7 +418,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								OnMessageResponse(url, jo, status);
 							}
 						} catch (JSONException e) {
@@ -441,7 +442,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								JSONObject data = jo.optJSONObject("data");
 									// cityId becomes "" when data or its city_id is absent.
 									cityId = data == null ? "" : data.optString("city_id");
@@ -469,7 +470,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								OnMessageResponse(url, jo, status);
 							}else{
 								// optString gives "" for a missing message, and no toast is shown
@@ -503,7 +504,7 @@ public class OrderModel extends BaseModel {
 					OrderModel.this.callback(url, jo, status);
 					if(jo!=null){
 						try {
-							if("200".equals(getRespondStatus(jo).code)){
+							if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 								// Only success notifies listeners; a rejected complaint shows
 								// nothing.
 								OnMessageResponse(url, jo, status);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.ABOUTUS;
 import com.talralio.bubudao.entity.PROBLEM;
@@ -48,7 +49,7 @@ public class ProblemModel extends BaseModel {
 				ProblemModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(getRespondStatus(jo).code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 							JSONArray jData = jo.optJSONArray("data");
 							// An empty or missing data array keeps the previous problems, and
 							// listeners are notified anyway.
@@ -81,7 +82,7 @@ public class ProblemModel extends BaseModel {
 				ProblemModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(getRespondStatus(jo).code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 							JSONObject jData = jo.optJSONObject("data");
 							us = ABOUTUS.fromJson(jData);
 							OnMessageResponse(url, jo, status);
@@ -105,7 +106,7 @@ public class ProblemModel extends BaseModel {
 				ProblemModel.this.callback(url, jo, status);
 				if (jo != null) {
 					try {
-						if ("200".equals(getRespondStatus(jo).code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 							JSONArray jData = jo.optJSONArray("data");
 							if (jData != null && jData.length() > 0) {
 								// The list is cleared before parsing, so a JSONException partway
@@ -140,7 +141,7 @@ public class ProblemModel extends BaseModel {
 				if (jo != null) {
 					try {
 						// A non-200 code ends without notification or message.
-						if ("200".equals(getRespondStatus(jo).code)) {
+						if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 							OnMessageResponse(url, jo, status);
 						}
 					} catch (JSONException e) {

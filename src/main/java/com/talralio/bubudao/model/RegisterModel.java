@@ -6,6 +6,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class RegisterModel extends BaseModel{
 				
 				if(jo!=null){
 					try {
-						if("200".equals(getRespondStatus(jo).code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 							// flag turns false once a code is issued with status "200" and true
 							// again on any other status. It stays unchanged when no JSON arrives.
 							flag =false;
@@ -84,7 +85,7 @@ public class RegisterModel extends BaseModel{
 				RegisterModel.this.callback(url, jo, status);
 				if(jo!=null){
 					try {
-						if("200".equals(getRespondStatus(jo).code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 							OnMessageResponse(url, jo, status);
 						}else{
 							ToastView toast = new ToastView(mContext, getRespondStatus(jo).message);

@@ -7,6 +7,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class SettingModel extends BaseModel {
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 						// Only status "200" notifies listeners. Any other status or a JSON error
 						// ends without a message.
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							OnMessageResponse(url, jo, status);
 						}
 					} catch (JSONException e) {

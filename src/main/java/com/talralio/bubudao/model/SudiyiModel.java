@@ -7,6 +7,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.CDDEV;
 import com.talralio.bubudao.entity.PAGINATION;
@@ -54,7 +55,7 @@ public class SudiyiModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							// getJSONObject throws when "data" is missing. The catch below
 							// swallows that, so listeners are not told.
 							JSONObject object = jo.getJSONObject("data");
@@ -116,7 +117,7 @@ public class SudiyiModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							JSONObject object = jo.getJSONObject("data");
 							if(object!=null){
 								

@@ -10,6 +10,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.protocol.STATUS;
 import com.external.androidquery.callback.AjaxStatus;
+import com.talralio.bubudao.ErrorCodeConst;
 import com.talralio.bubudao.config.ServerConfig;
 import com.talralio.bubudao.entity.INTEGRAL;
 import com.talralio.bubudao.entity.INVITE;
@@ -71,7 +72,7 @@ public class UserInfoModel extends BaseModel{
 				if(data!=null){
 					try {
 						JSONObject homeData = new JSONObject(data);
-						if("200".equals(getRespondStatus(homeData).code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(homeData).code)){
 							user = USER.fromJson(homeData.optJSONObject("data"));
 							homeDataCache(homeData);
 						}
@@ -120,7 +121,7 @@ public class UserInfoModel extends BaseModel{
 				UserInfoModel.this.callback(url, jo, status);
 				if(jo!=null){
 					try {
-						if("200".equals(getRespondStatus(jo).code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)){
 							user = USER.fromJson(jo.optJSONObject("data"));
 							// Only successful replies reach the cache, and they are written before
 							// listeners run. A listener that reads the cache therefore sees this
@@ -165,7 +166,7 @@ public class UserInfoModel extends BaseModel{
 					STATUS statusObj;
 					try {
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							// On success, user is replaced by the returned data. Fields the server
 							// leaves out are lost rather than merged.
 							user = USER.fromJson(jo.optJSONObject("data"));
@@ -210,7 +211,7 @@ public class UserInfoModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 						
 							JSONArray vehicleArray = jo.optJSONArray("data");
 							if(vehicleArray!=null&&vehicleArray.length()>0){
@@ -254,7 +255,7 @@ public class UserInfoModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							
 							JSONArray inviteArray = jo.optJSONArray("data");
 							if(inviteArray!=null&&inviteArray.length()>0){
@@ -303,7 +304,7 @@ public class UserInfoModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							
 							JSONArray systemMessageArray = jo.optJSONArray("data");
 							if(systemMessageArray!=null){
@@ -347,7 +348,7 @@ public class UserInfoModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							// If "data" is missing, getJSONObject throws. The error is caught and
 							// no listener hears of it, and pagination keeps its old value.
 							JSONObject object = jo.getJSONObject("data");
@@ -400,7 +401,7 @@ public class UserInfoModel extends BaseModel{
 						STATUS statusObj;
 						statusObj = STATUS.fromJson(jo.optJSONObject("status"));
 
-						if("200".equals(statusObj.code)){
+						if(ErrorCodeConst.ResponseSucceed.equals(statusObj.code)){
 							JSONObject object = jo.getJSONObject("data");
 							if(object!=null){
 								
